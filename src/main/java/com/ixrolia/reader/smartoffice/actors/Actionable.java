@@ -1,0 +1,5 @@
+package com.ixrolia.reader.smartoffice.actors;
+
+public interface Actionable {
+    void act();
+}

@@ -1,0 +1,3 @@
+package com.ixrolia.reader.smartoffice.models;
+
+public abstract class AbsModel {}

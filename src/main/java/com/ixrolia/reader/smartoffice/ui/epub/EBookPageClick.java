@@ -1,0 +1,5 @@
+package com.ixrolia.reader.smartoffice.ui.epub;
+
+public interface EBookPageClick {
+    void onClickPage(String pageNumber);
+}

@@ -1,0 +1,29 @@
+package com.ixrolia.reader.smartoffice.ui.fragments.view;
+
+import android.os.Bundle;
+
+import com.evernote.android.state.Bundler;
+import com.evernote.android.state.InjectionHelper;
+import com.evernote.android.state.Injector;
+
+import java.util.HashMap;
+
+public class ViewTextFragment$$StateSaver<T extends ViewTextFragment> extends Injector.Object<T> {
+    private static final HashMap<String, Bundler<?>> BUNDLERS;
+    private static final InjectionHelper HELPER;
+
+    public void save(T target, Bundle state) {
+        HELPER.putString(state, "docName", target.docName);
+        HELPER.putString(state, "mDocFullPath", target.mDocFullPath);
+    }
+
+    public void restore(T target, Bundle state) {
+        target.docName = HELPER.getString(state, "docName");
+        target.mDocFullPath = HELPER.getString(state, "mDocFullPath");
+    }
+
+    static {
+        BUNDLERS = new HashMap();
+        HELPER = new InjectionHelper("com.ixrolia.reader.smartoffice.ui.fragments.view.ViewTextFragment$$StateSaver", BUNDLERS);
+    }
+}

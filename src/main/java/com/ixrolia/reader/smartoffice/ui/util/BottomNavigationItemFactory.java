@@ -1,0 +1,4 @@
+package com.ixrolia.reader.smartoffice.ui.util;
+
+public class BottomNavigationItemFactory {
+}
