@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixrolia.reader.smartoffice.R;
 import com.ixrolia.reader.smartoffice.service.SearchService;
 import com.ixrolia.reader.smartoffice.ui.search.SearchFragment;
-import com.ixrolia.reader.smartoffice.utils.KeyboardUtil;
+import com.mikepenz.materialize.util.KeyboardUtil;
 import com.ixrolia.reader.smartoffice.utils.ObjectUtil;
 import com.ixrolia.reader.smartoffice.utils.OrientationUtil;
 import com.evernote.android.state.State;

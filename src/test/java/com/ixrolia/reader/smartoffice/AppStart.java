@@ -1,0 +1,138 @@
+package com.ixrolia.reader.smartoffice;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.providers.media.MediaProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of starting the app: boots it as a phone does and prints what the screen shows.
+ * ./start [document or folder]: a document is sent as an ACTION_VIEW intent with a file Uri; a folder's
+ * files are first put into shared storage. Not part of the default test run (run by name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        String path = System.getProperty("start.path", "");
+        File given = new File(path);
+        Activity activity;
+        if (!path.isEmpty() && given.isFile()) {
+            activity = open(given);
+        } else {
+            activity = launch(path.isEmpty() ? null : given);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+        print(activity.getWindow().getDecorView());
+        File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+        screenshot(activity, png);
+        System.out.println("== screenshot: " + png);
+    }
+
+    /** Grants storage, registers the MediaStore stand-in and puts a folder's files into shared storage. */
+    public static void prepare(File folder) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File[] files = folder == null ? null : folder.listFiles();
+        if (files == null) return;
+        File storage = Environment.getExternalStorageDirectory();
+        for (File file : files) {
+            if (file.isFile()) {
+                Files.copy(file.toPath(), new File(storage, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public static Activity launch(File folder) throws Exception {
+        prepare(folder);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
+        return start(intent);
+    }
+
+    /** Sends a document the way another app opens it. */
+    public static Activity open(File document) throws Exception {
+        prepare(null);
+        String name = document.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(document.getAbsoluteFile()), MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+        return start(intent);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new IllegalStateException("no activity of the app takes " + intent);
+        intent.setClassName(app, info.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets background work finish and the main looper run what it posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+
+    private static void screenshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
