@@ -57,11 +57,6 @@ public class SimpleSearchViewExt extends SimpleSearchView {
         }
     }
 
-    @Override
-    public void setSearchCount(String count) {
-        // the search screen shows no match counter
-    }
-
     private void startVoiceSearch() {
         Activity activity = findActivity();
         if (activity == null) return;

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.android.providers.media.MediaProvider;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,7 +62,7 @@ public class AppStart {
 
     /** Grants storage, registers the MediaStore stand-in and puts a folder's files into shared storage. */
     public static void prepare(File folder) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File[] files = folder == null ? null : folder.listFiles();
@@ -79,7 +79,7 @@ public class AppStart {
     public static Activity launch(File folder) throws Exception {
         prepare(folder);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
     }
 
@@ -94,7 +94,7 @@ public class AppStart {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) throw new IllegalStateException("no activity of the app takes " + intent);
         intent.setClassName(app, info.activityInfo.name);

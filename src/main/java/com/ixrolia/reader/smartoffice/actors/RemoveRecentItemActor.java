@@ -100,7 +100,7 @@ public class RemoveRecentItemActor extends AbsActor {
                     }
                 })
                 .build();
-        TextView contentTextView = mergeDialog.findViewById(R.id.md_content);
+        TextView contentTextView = (TextView) mergeDialog.findViewById(R.id.md_content);
         contentTextView.setText(msg);
         mergeDialog.show();
         // Orientation stays locked while the dialog is up and is unlocked on dismiss. mContext

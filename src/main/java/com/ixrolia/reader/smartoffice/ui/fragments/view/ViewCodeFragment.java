@@ -138,7 +138,6 @@ public class ViewCodeFragment extends AbsBaseFragment {
         mCodeView.setInitialScale(120);
         setLanguageFormat();
         mCodeView.setZoomSupportEnabled(true);
-        mCodeView.setShowLineNumbers(true);
         load();
         return rootView;
     }
