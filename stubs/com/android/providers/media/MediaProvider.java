@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, _data TEXT,"
-                + " mime_type TEXT, date_modified INTEGER, _size INTEGER)");
+                + " mime_type TEXT, media_type INTEGER, date_modified INTEGER, _size INTEGER)");
         return true;
     }
 
@@ -54,11 +55,21 @@ public class MediaProvider extends ContentProvider {
             values.put("title", dot < 0 ? name : name.substring(0, dot));
             values.put("_display_name", name);
             values.put("_data", file.getAbsolutePath());
-            values.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            values.put("mime_type", mimeType);
+            values.put("media_type", mediaType(mimeType));
             values.put("date_modified", file.lastModified() / 1000);
             values.put("_size", file.length());
             db.insert("files", null, values);
         }
+    }
+
+    private static int mediaType(String mimeType) {
+        if (mimeType == null) return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
+        if (mimeType.startsWith("image/")) return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        if (mimeType.startsWith("audio/")) return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+        if (mimeType.startsWith("video/")) return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
     }
 
     @Override

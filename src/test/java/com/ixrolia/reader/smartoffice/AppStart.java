@@ -11,9 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.TextView;
 
 
 import com.android.providers.media.MediaProvider;
@@ -54,7 +52,7 @@ public class AppStart {
             activity = launch(path.isEmpty() ? null : given);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
+        for (String text : Shown.texts(activity)) System.out.println(text);
         File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
         screenshot(activity, png);
         System.out.println("== screenshot: " + png);
@@ -112,18 +110,6 @@ public class AppStart {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) System.out.println(text.toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
-        }
     }
 
     private static void screenshot(Activity activity, File png) throws Exception {
