@@ -93,12 +93,12 @@ public class RemoveItemActor extends AbsActor {
                         }
                     }
                 })
-                .dismissListener(dialog -> OrientationUtil.lockOrientation((Activity) mContext))
+                .dismissListener(dialog -> OrientationUtil.unlockOrientation((Activity) mContext))
                 .build()
                 .show();
 
         // mContext must be an Activity, or this cast throws. Orientation is locked while the
-        // dialog shows, and the same call runs again on dismiss.
+        // dialog shows and unlocked on dismiss.
         OrientationUtil.lockOrientation((Activity) mContext);
     }
 
