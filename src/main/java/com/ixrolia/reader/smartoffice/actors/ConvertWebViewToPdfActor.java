@@ -124,7 +124,7 @@ public class ConvertWebViewToPdfActor extends AbsActor {
 
                                 @Override
                                 public void failure() {
-                                    ToastFactory.success(mContext, R.string.msg_err_convert);
+                                    ToastFactory.error(mContext, R.string.msg_err_convert);
                                 }
                             });
                         }
@@ -146,7 +146,7 @@ public class ConvertWebViewToPdfActor extends AbsActor {
 
                         @Override
                         public void failure() {
-                            ToastFactory.success(mContext, R.string.msg_err_convert);
+                            ToastFactory.error(mContext, R.string.msg_err_convert);
                         }
                     }))
                     .dismissListener(dialogInterface -> OrientationUtil.unlockOrientation(mContext))
