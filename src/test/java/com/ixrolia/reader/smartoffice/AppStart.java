@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 
 
+import androidx.core.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,10 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // FileProvider keeps the roots it read in a static cache; each test has another storage folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         File[] files = folder == null ? null : folder.listFiles();
         if (files == null) return;
         File storage = Environment.getExternalStorageDirectory();
