@@ -73,13 +73,16 @@ public class MediaProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         scan();
-        return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        // the app queries from several threads at once: read the rows before another query's scan empties the table
+        cursor.getCount();
+        return cursor;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         scan();
         return db.delete("files", selection, selectionArgs);
     }
