@@ -381,6 +381,7 @@ public class MainActivity extends AbsBaseActivity {
 
 
     private void startGoogleDrive() {
+        AppCheckUtils.openApp(mContext, "com.google.android.apps.docs");
     }
 
 

@@ -125,15 +125,44 @@ public class DrawerMenuItemFactory {
     }
 
     static PrimaryDrawerItem getAboutDrawerItem(Context context) {
-        return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_information_outline);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName(context.getString(R.string.lbl_about));
+        drawerItem.withIcon(pair.first);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectable(false);
+
+        drawerItem.withIdentifier(1002L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getSettingDrawerItem(Context context) {
-        return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_settings);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName(context.getString(R.string.lbl_settings));
+        drawerItem.withIcon(pair.first);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectable(false);
+
+        drawerItem.withIdentifier(1001L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getOpenLibreDrawerItem(Context context, Drawer drawer) {
-        return null;
+        Drawable drawable = ContextCompat.getDrawable(context,R.mipmap.ic_open_libre_black);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName(context.getString(R.string.lbl_open_libre));
+        drawerItem.withIcon(drawable);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectedTextColorRes(R.color.office_open_libre);
+
+        setDrawerItemBadge(context,drawerItem,drawer,DocType.OPEN_LIBRE);
+
+        drawerItem.withIdentifier(12L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getMicrosoftDrawerItem(Context context, Drawer drawer) {
@@ -152,7 +181,18 @@ public class DrawerMenuItemFactory {
     }
 
     static PrimaryDrawerItem getHancomDrawerItem(Context context, Drawer drawer) {
-        return null;
+        Drawable drawable = ContextCompat.getDrawable(context,R.mipmap.ic_file_hwp);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName(context.getString(R.string.lbl_hancom));
+        drawerItem.withIcon(drawable);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectedTextColorRes(R.color.office_hancom);
+
+        setDrawerItemBadge(context,drawerItem,drawer,DocType.HANCOM);
+
+        drawerItem.withIdentifier(13L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getPdfTextDrawerItem(Context context, Drawer drawer) {
@@ -171,19 +211,57 @@ public class DrawerMenuItemFactory {
     }
 
     static PrimaryDrawerItem getMarkupCodeEbookDrawerItem(Context context,Drawer drawer) {
-        return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_code_tags,R.color.file_epub);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName(context.getString(R.string.lbl_markup_code_ebook));
+        drawerItem.withIcon(pair.second);
+        drawerItem.withSelectedIcon(pair.second);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectedTextColorRes(R.color.file_epub);
+        setDrawerItemBadge(context,drawerItem,drawer,DocType.MARKUP_CODE_EBOOK);
+
+        drawerItem.withIdentifier(22L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getGoogleDriveDrawerItem(Context context) {
-       return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_google_drive);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName("Google Drive");
+        drawerItem.withIcon(pair.first);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectable(false);
+
+        drawerItem.withIdentifier(101L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getOneDriveDrawerItem(Context context) {
-        return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_onedrive);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName("OneDrive");
+        drawerItem.withIcon(pair.first);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectable(false);
+
+        drawerItem.withIdentifier(102L);
+        return drawerItem;
     }
 
     static PrimaryDrawerItem getBoxDrawerItem(Context context) {
-       return null;
+        Pair<Drawable, Drawable> pair = getMenuItemDrawable(context, CommunityMaterial.Icon.cmd_box);
+
+        PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+        drawerItem.withName("Box");
+        drawerItem.withIcon(pair.first);
+        drawerItem.withTextColorRes(R.color.textColorPrimary);
+        drawerItem.withSelectable(false);
+
+        drawerItem.withIdentifier(103L);
+        return drawerItem;
     }
 
     public static IDrawerItem[] createDrawerItems(Context context, Drawer drawer) {
