@@ -116,6 +116,7 @@ public class HomeRecentFragment extends AbsBaseFragment {
             }
 
             if(recentItems.size() > 20) {
+                Collections.sort(recentItems, mDocItemDateDescComparator);
                 return new ArrayList<>(recentItems.subList(0, 20));
             }
 
