@@ -135,6 +135,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         super.onCreate(savedInstanceState);
         // Keeps the display awake while a document is open.
         super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // the find messages of doActionEvent are shown through this toast
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
         mContainerView = (View) findViewById(R.id.activity_view_office_container);
         mContainerView.setOnClickListener(v -> {
