@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
+import com.evernote.android.state.StateSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,9 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // StateSaver keeps "enabled" in a static, so DocsApp's call registers it only on the first test's application
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, false);
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, true);
         // FileProvider keeps the roots it read in a static cache; each test has another storage folder
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evernote.android.state.StateSaver;
 import com.evtavo.office.wp.control.Word;
 import com.ixrolia.reader.smartoffice.AppStart;
 import com.ixrolia.reader.smartoffice.R;
@@ -60,9 +59,6 @@ public class OfficeTextViewerTest {
     @Before
     public void setUp() throws Exception {
         AppStart.prepare(null);
-        // StateSaver keeps "enabled" in a static, so DocsApp's call registers it only on the first test's application
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(RuntimeEnvironment.getApplication(), false);
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(RuntimeEnvironment.getApplication(), true);
         storage = Environment.getExternalStorageDirectory();
     }
 
