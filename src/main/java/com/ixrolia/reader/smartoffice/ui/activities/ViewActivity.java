@@ -82,8 +82,6 @@ public class ViewActivity extends AbsBaseActivity {
     @Override
     public void onPermissionAccepted(final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mFilePath = savedInstanceState.getString("FILE_PATH");
-
             if (ObjectUtil.isNotEmpty(mFilePath)) {
                 final File f = new File(mFilePath);
                 super.setActionBarTitle(f.getName(), true);
@@ -182,7 +180,7 @@ public class ViewActivity extends AbsBaseActivity {
         Fragment fragment = super.findFragment(mFilePath);
 
         if (ObjectUtil.isNotNull(fragment)) {
-            super.replaceFragment(fragment, R.id.activity_view_content, mFilePath, mFilePath, false);
+            super.replaceFragment(fragment, R.id.activity_view_content, title, mFilePath, false);
         } else if (FileTypeUtil.isMarkdownFile(mFilePath)) {
             super.replaceFragment(ViewMarkDownFragment.newInstance(mFilePath), R.id.activity_view_content, title, mFilePath, false);
         } else if (FileTypeUtil.isPdfFile(mFilePath)) {
@@ -204,7 +202,7 @@ public class ViewActivity extends AbsBaseActivity {
     public void onDestroy() {
         try {
             // files copied into the app's own storage are temporary
-            if (mResolvedFromContent && ObjectUtil.isNotEmpty(mFilePath)) {
+            if (mResolvedFromContent && isFinishing() && ObjectUtil.isNotEmpty(mFilePath)) {
                 File f = new File(mFilePath).getCanonicalFile();
                 if (f.getPath().indexOf("/com.ixrolia.reader.smartoffice") > 0) {
                     f.delete();
