@@ -123,10 +123,10 @@ public class ViewPdfFragment extends AbsBaseFragment {
         mPdfConfig.onError(new ErrorListener());
         if (OptionService.newInstance(mContext).isDisplayPdfPageCount()) {
             mPageNumberView.setVisibility(View.VISIBLE);
-            mPdfConfig.onPageChange(new PageChangeListener());
         } else {
             mCardView.setVisibility(View.GONE);
         }
+        mPdfConfig.onPageChange(new PageChangeListener());
         mPdfConfig.pageSnap(false);
         mPdfConfig.enableSwipe(true);
         mPdfConfig.linkHandler(new ViewLinkHandler(mContext));
