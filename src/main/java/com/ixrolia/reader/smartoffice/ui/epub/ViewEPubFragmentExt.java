@@ -304,7 +304,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
 
             setChapters();
 
-            updatePageCountView(1, mVeiwPagerAdapter.getCount());
+            updatePageCountView(mViewPager.getCurrentItem() + 1, mVeiwPagerAdapter.getCount());
 
             final BookFlipPageTransformer transformer = new BookFlipPageTransformer();
             transformer.setEnableScale(true);
