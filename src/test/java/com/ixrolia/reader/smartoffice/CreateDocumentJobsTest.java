@@ -24,6 +24,7 @@ import com.ixrolia.reader.smartoffice.ui.activities.CreateActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewActivity;
 import com.ixrolia.reader.smartoffice.ui.fragments.edit.CreateHtmlFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CreateDocumentJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void resetSaved() {
+        DocsApp.isSaved = false;
+    }
 
     @Test
     public void textDocumentIsSavedAsTxtIntoChosenFolderThenSaved() throws Exception {

@@ -1,7 +1,6 @@
 package com.ixrolia.reader.smartoffice;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -53,9 +52,21 @@ public class SettingsAboutJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
         DocsApp.isAdClicked = false;
         MainActivity.forceRefresh = false;
+        forgetActivities();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // as DocsApp sets it next
+    }
+
+    /**
+     * Robolectric leaves the activities of earlier tests alive, and a night-mode change recreates
+     * every activity in AppCompat's registry: forget them.
+     */
+    private static void forgetActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     @Test
@@ -86,6 +97,7 @@ public class SettingsAboutJobsTest {
 
     @Test
     public void themeChoiceIsSavedAppliedAndReappliedAtStartup() throws Exception {
+        forgetActivities();
         AppCompatActivity settings = settings();
         clickRow(settings, "Theme");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
