@@ -37,15 +37,17 @@ public class ImageToPdfActor extends AbsActor {
 
     private Context mContext;
     private Image mImage;
+    private String mName;
 
     // ==========================================================
     // Constructors
     // ==========================================================
 
-    public ImageToPdfActor(Context context, Image image) {
+    public ImageToPdfActor(Context context, Image image, String name) {
         mContext = context;
 
         mImage = image;
+        mName = name;
     }
 
     // ==========================================================
@@ -110,9 +112,9 @@ public class ImageToPdfActor extends AbsActor {
 
         String filePath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
-                + "/" + FileUtil.getSimpleFileName(mImage.getName()) + ".pdf";
+                + "/" + mName + ".pdf";
 
-        // Output goes to the public Documents folder as the image's base name plus ".pdf". An
+        // Output goes to the public Documents folder as the name typed in the dialog plus ".pdf". An
         // existing file with that name is overwritten.
         File file = new File(filePath);
 

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evernote.android.state.StateSaver;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.Callbacks;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
@@ -76,7 +75,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
@@ -120,13 +118,7 @@ public class ViewerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // both keep state in statics that outlive the application of one test: StateSaver's "enabled"
-        // (so DocsApp's call does not reach this test's application) and FileProvider's roots
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, false);
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, true);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppStart.prepare(null);
     }
 
     @After

@@ -179,7 +179,7 @@ public class MainActivity extends AbsBaseActivity {
                                 return;
                             }
                             try {
-                                new ImageToPdfActor(mContext, image).act();
+                                new ImageToPdfActor(mContext, image, input.toString()).act();
                             } finally {
                                 if(dialog != null)
                                     dialog.dismiss();
