@@ -18,6 +18,12 @@ import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
 import com.evernote.android.state.StateSaver;
+import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
+import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
+import com.ixrolia.reader.smartoffice.service.RecentService;
+import com.ixrolia.reader.smartoffice.ui.activities.MainActivity;
+
+import io.paperdb.Paper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,18 +69,17 @@ public class AppStart {
         System.out.println("== screenshot: " + png);
     }
 
+    private static Application preparedFor;
+
     /** Grants storage, registers the MediaStore stand-in and puts a folder's files into shared storage. */
     public static void prepare(File folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != preparedFor) {
+            preparedFor = app;
+            forget(app);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        // StateSaver keeps "enabled" in a static, so DocsApp's call registers it only on the first test's application
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, false);
-        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, true);
-        // FileProvider keeps the roots it read in a static cache; each test has another storage folder
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         File[] files = folder == null ? null : folder.listFiles();
         if (files == null) return;
         File storage = Environment.getExternalStorageDirectory();
@@ -83,6 +88,29 @@ public class AppStart {
                 Files.copy(file.toPath(), new File(storage, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** Clears what the app and its libraries keep in statics, which outlive one test in the same sandbox. */
+    private static void forget(Application app) throws Exception {
+        // StateSaver keeps "enabled" in a static, so DocsApp's call registers it only on the first test's application
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, false);
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, true);
+        // FileProvider keeps the roots it read in a static cache; each test has another storage folder
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(RecentService.class, "items").set(null, null);
+        ((Map<?, ?>) field(Paper.class, "mBookMap").get(null)).clear();
+        ((Map<?, ?>) field(DocCacheProvider.class, "cachedMap").get(null)).clear();
+        ((Map<?, ?>) field(DocFileProvider.class, "cachedMap").get(null)).clear();
+        DocCacheProvider.isLoaded = false;
+        MainActivity.forceRefresh = false;
+        DocsApp.isSaved = false;
+        DocsApp.isAdClicked = false;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Starts the launcher activity of the manifest. */

@@ -24,7 +24,7 @@ import com.ixrolia.reader.smartoffice.ui.activities.CreateActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewActivity;
 import com.ixrolia.reader.smartoffice.ui.fragments.edit.CreateHtmlFragment;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,9 +55,9 @@ public class CreateDocumentJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @After
-    public void resetSaved() {
-        DocsApp.isSaved = false;
+    @Before
+    public void setUp() throws Exception {
+        AppStart.prepare(null);
     }
 
     @Test

@@ -33,11 +33,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrolia.reader.smartoffice.models.DocItem;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.models.RecentItem;
-import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
 import com.ixrolia.reader.smartoffice.ui.activities.AboutActivity;
-import com.ixrolia.reader.smartoffice.ui.activities.MainActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.SearchActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewerOfficeActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewerTextActivity;
@@ -87,14 +85,8 @@ public class DocumentListsJobsTest {
 
     @Before
     public void freshState() throws Exception {
-        // the app keeps these in statics, which outlive one test in the same sandbox
+        AppStart.prepare(null);
         storage = Environment.getExternalStorageDirectory();
-        field(RecentService.class, "items").set(null, null);
-        ((Map<?, ?>) field(Paper.class, "mBookMap").get(null)).clear();
-        ((Map<?, ?>) field(DocCacheProvider.class, "cachedMap").get(null)).clear();
-        ((Map<?, ?>) field(DocFileProvider.class, "cachedMap").get(null)).clear();
-        DocCacheProvider.isLoaded = false;
-        MainActivity.forceRefresh = false;
     }
 
     // ---- jobs, as a person runs them

@@ -24,6 +24,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,10 +52,13 @@ public class SettingsAboutJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() throws Exception {
+        AppStart.prepare(null);
+    }
+
     @After
     public void resetStatics() throws Exception {
-        DocsApp.isAdClicked = false;
-        MainActivity.forceRefresh = false;
         forgetActivities();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // as DocsApp sets it next
     }

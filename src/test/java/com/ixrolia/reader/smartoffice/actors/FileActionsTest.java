@@ -97,6 +97,7 @@ public class FileActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.prepare(null);
         storage = Environment.getExternalStorageDirectory();
         PrintSpooler.jobs.clear();
         PrintSpooler.names.clear();

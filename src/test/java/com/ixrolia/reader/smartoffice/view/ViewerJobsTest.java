@@ -210,6 +210,8 @@ public class ViewerJobsTest {
                     ? view(sent(Uri.fromFile(file), kind[1])) : tapped(DocType.MARKUP_CODE_EBOOK, file);
             ViewActivity activity = controller.get();
             WebView web = first(activity.getWindow().getDecorView(), WebView.class);
+            // RTF is turned into HTML on the shared task pool, which earlier tests may still keep busy
+            for (int wait = 0; wait < 30 && !loaded(web).contains(kind[3]); wait++) AppStart.settle();
             assertTrue(kind[0], loaded(web).contains(kind[3]));
 
             menu(activity, R.id.menu_search);
