@@ -342,6 +342,8 @@ public class OfficeTextViewerTest {
     }
 
     private static ActivityController<? extends Activity> tapInListController(Activity main, String name) throws Exception {
+        // the list loads on the shared task pool, which earlier tests may still keep busy
+        waitUntil(() -> find(main.getWindow().getDecorView(), name) != null);
         View item = find(main.getWindow().getDecorView(), name);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
