@@ -538,6 +538,11 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         if (mSearchView.onBackPressed()) {
             return;
         }
+        // leave the sheet's full screen mode first
+        if (isFullScreen) {
+            mScreenAppButton.performClick();
+            return;
+        }
         if (ObjectUtil.isNull(control)) {
             super.onBackPressed();
             return;

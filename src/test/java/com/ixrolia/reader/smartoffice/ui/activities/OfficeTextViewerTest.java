@@ -144,7 +144,8 @@ public class OfficeTextViewerTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.toolbar_container).getVisibility());
         assertEquals(View.GONE, bars.getVisibility());
         assertTrue(((ViewerOfficeActivity) sheet).isFullScreen);
-        click(sheet, R.id.activity_view_screen_mode);
+        sheet.onBackPressed(); // Back leaves full screen first
+        assertFalse(sheet.isFinishing());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.toolbar_container).getVisibility());
         assertEquals(View.VISIBLE, bars.getVisibility());
     }
