@@ -55,7 +55,8 @@ public class ConvertDocumentApi {
         return writePdf(extractText(inputFile));
     }
 
-    private static String extractText(File file) throws IOException {
+    /** The document's text as POI reads it; the office engine's stand-in shows it too. */
+    public static String extractText(File file) throws IOException {
         FileMagic magic = FileMagic.valueOf(file);
         if (magic == FileMagic.OOXML) {
             return extractOoxml(file);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -46,6 +47,20 @@ public class HandleInstall extends BroadcastReceiver {
 	}
 
 	private void removeFromC(Context context, String package_name) {
+		Set<String> packageInstalled = getInstallSharePreference(context).getStringSet(KEY_PACKAGE_NAME_SET, null);
+
+		if (packageInstalled != null) {
+			// The stored set must not be modified in place
+			packageInstalled = new HashSet<String>(packageInstalled);
+			Iterator<String> packNames = packageInstalled.iterator();
+			while (packNames.hasNext()) {
+				if (packNames.next().equalsIgnoreCase(package_name)) {
+					packNames.remove();
+				}
+			}
+			getInstallSharePreference(context).edit().putStringSet(KEY_PACKAGE_NAME_SET, packageInstalled).apply();
+		}
+		saveUninstallPackageName(context, package_name);
 	}
 
 	private static String getPackageName(final Intent i) {

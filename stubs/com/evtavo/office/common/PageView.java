@@ -1,4 +1,4 @@
-// Plain stand-in for the document engine: a one-page view that shows a text (a file's text or its name), finds in
+// Plain stand-in for the document engine: a one-page view that shows a text (the file's text), finds in
 // it and draws its page into bitmaps; no Office layout or rendering.
 package com.evtavo.office.common;
 

@@ -1,5 +1,6 @@
 // Plain stand-in for the document engine: opens a file into a one-page view of its kind (Word, Presentation or
-// sheet) showing the file's text or name, and reports back to the host screen; no Office layout or rendering.
+// sheet) showing the file's text (an Office file's as Apache POI reads it), and reports back to the host screen;
+// no Office layout or rendering.
 package com.evtavo.office.system;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.cloudmersive.client.ConvertDocumentApi;
 import com.evtavo.office.common.IOfficeToPicture;
 import com.evtavo.office.common.PageView;
 import com.evtavo.office.pg.control.PGControl;
@@ -61,8 +63,9 @@ public class MainControl implements IControl {
     }
 
     /**
-     * Office files show their name, any other file its text. The view is made and the frame told
-     * (openFileFinish) on the main thread, after this call returns.
+     * Office files show the text POI reads from them (a Word file's paragraphs, a sheet's cells, the slides'
+     * texts), any other file its text; a file that cannot be read ends in the read error. The view is made and
+     * the frame told (openFileFinish) on the main thread, after this call returns.
      */
     public void openFile(String filePath) {
         final DocReader fileReader = new DocReader(filePath, frame.getTXTDefaultEncode());
@@ -70,16 +73,16 @@ public class MainControl implements IControl {
         String name = new File(filePath).getName();
         final String kind = extensionOf(name);
         final String text;
-        if (WORD.contains(kind) || SHEET.contains(kind) || SLIDES.contains(kind)) {
-            text = name;
-        } else {
-            try {
+        try {
+            if (WORD.contains(kind) || SHEET.contains(kind) || SLIDES.contains(kind)) {
+                text = ConvertDocumentApi.extractText(new File(filePath));
+            } else {
                 text = fileReader.readText();
-            } catch (IOException e) {
-                Log.e(TAG, "cannot read " + filePath, e);
-                frame.error(ERROR_READ);
-                return;
             }
+        } catch (IOException e) {
+            Log.e(TAG, "cannot read " + filePath, e);
+            frame.error(ERROR_READ);
+            return;
         }
         handler.post(new Runnable() {
             @Override

@@ -1,4 +1,4 @@
-// Plain stand-in for the document engine: the presentation view, one slide showing the file's name.
+// Plain stand-in for the document engine: the presentation view, one slide showing the file's text.
 package com.evtavo.office.pg.control;
 
 import android.content.Context;

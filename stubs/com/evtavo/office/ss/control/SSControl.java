@@ -1,4 +1,4 @@
-// Plain stand-in for the document engine: control of the spreadsheet view (one page showing the file's name).
+// Plain stand-in for the document engine: control of the spreadsheet view (one page showing the file's text).
 package com.evtavo.office.ss.control;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Plain stand-in for the document engine: the word-processing view, one page showing the file's text or name.
+// Plain stand-in for the document engine: the word-processing view, one page showing the file's text.
 package com.evtavo.office.wp.control;
 
 import android.content.Context;

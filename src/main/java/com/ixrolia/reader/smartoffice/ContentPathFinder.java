@@ -33,7 +33,11 @@ public class ContentPathFinder {
         }
 
         String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
+        if (scheme == null) {
+            // a path handed on as Uri.parse(path): getPath() would cut it at a '#' or '?'
+            return uri.toString();
+        }
+        if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             return uri.getPath();
         }
         if (!ContentResolver.SCHEME_CONTENT.equals(scheme)) {

@@ -95,7 +95,7 @@ public class CreateDocumentJobsTest {
     public void saveAsRulesForNameTypeAndFolder() throws Exception {
         File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         docs.mkdirs();
-        Files.write(new File(docs, "taken").toPath(), "x".getBytes());
+        Files.write(new File(docs, "taken.txt").toPath(), "x".getBytes());
         AppStart.prepare(null);
         AppCompatActivity create = Robolectric.buildActivity(CreateActivity.class, CreateActivity.newIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), 0)).setup().get();
@@ -110,8 +110,11 @@ public class CreateDocumentJobsTest {
 
         name.setText("a"); // shorter than 2 characters
         assertFalse(positive.isEnabled());
-        name.setText("taken"); // a file of that name is in the folder
+        name.setText("minutes");
+        assertTrue(positive.isEnabled());
+        name.setText("taken"); // "taken.txt", the name with the chosen type's extension, is in the folder
         assertEquals("A file with this name already exists", String.valueOf(box.getError()));
+        assertFalse(positive.isEnabled());
         name.setText("minutes");
         assertTrue(positive.isEnabled());
         assertFalse(box.isErrorEnabled());

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** Job 6: the install receiver from the manifest records added packages; ACR answers boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +36,14 @@ public class InstallReceiverJobTest {
     }
 
     @Test
-    public void namesAreRecordedOnceAndRemovalRecordsNothing() throws Exception {
+    public void namesAreRecordedOnceAndRemovalMovesThemToTheUninstallSet() throws Exception {
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:COM.EXAMPLE.NOTES")));
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
-        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
         assertEquals(new HashSet<>(Arrays.asList("com.example.notes", "com.example.maps")), recorded());
-        assertNull(HandleInstall.getUninstallSet(app));
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:COM.example.maps")));
+        assertEquals(Collections.singleton("com.example.notes"), recorded());
+        assertEquals(Collections.singleton("COM.example.maps"), HandleInstall.getUninstallSet(app));
 
         // ACR is registered for boot and runs through the ad layer's stand-ins
         assertEquals(Collections.singletonList(ACR.class.getName()), deliver(new Intent(Intent.ACTION_BOOT_COMPLETED)));

@@ -222,15 +222,16 @@ public class SaveAsFileActor extends AbsActor {
                     return;
                 } else {
                     filenameTextBox.setErrorEnabled(false);
-                    // The exists check uses the name as typed, without the extension added on
-                    // save. "report" is checked, not "report.txt".
-                    String filePath = String.valueOf(filenameFolderText.getText()) + "/" + filenameEditText.getText().toString();
+                    // The exists check uses the name with the extension of the chosen type, as
+                    // save writes it: "report.txt" is checked for "report".
+                    String filePath = String.valueOf(filenameFolderText.getText()) + "/" + filenameEditText.getText().toString()
+                            + (typeNumber == 1 ? ".pdf" : typeNumber == 2 ? ".html" : ".txt");
                     File file = new File(filePath);
-                    // On a clash the error is shown and the method returns, leaving fileName and
-                    // the button state unchanged.
+                    // On a clash the error is shown and saving is disabled until the name changes.
                     if(file.exists()) {
                         filenameTextBox.setErrorEnabled(true);
                         filenameTextBox.setError(mContext.getString(R.string.err_file_is_exist));
+                        positiveAction.setEnabled(false);
                         return;
                     }
                     // Accepts names of 2 to 128 characters. Shorter or longer names disable

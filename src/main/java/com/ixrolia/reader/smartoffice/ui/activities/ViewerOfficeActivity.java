@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTaskCompat;
 import net.sjava.fabric.FabricEventLogger;
@@ -713,15 +714,18 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     // ----------------------------------------------------------file type
+    private String lowerCasePath() {
+        return mFilePath.toLowerCase(Locale.ROOT);
+    }
+
     private boolean isLegacyFileFormat() {
         if (ObjectUtil.isEmpty(mFilePath)) {
             return false;
         }
 
-        // Matching is a case-sensitive suffix without the dot, so "A.DOC" does not match.
-        return mFilePath.endsWith("doc")
-                || mFilePath.endsWith("xls")
-                || mFilePath.endsWith("ppt");
+        return lowerCasePath().endsWith("doc")
+                || lowerCasePath().endsWith("xls")
+                || lowerCasePath().endsWith("ppt");
     }
 
     private boolean isXmlFileFormat() {
@@ -729,9 +733,9 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return false;
         }
 
-        return mFilePath.endsWith("docx")
-                || mFilePath.endsWith("xlsx")
-                || mFilePath.endsWith("pptx");
+        return lowerCasePath().endsWith("docx")
+                || lowerCasePath().endsWith("xlsx")
+                || lowerCasePath().endsWith("pptx");
     }
 
     private boolean isDocFile() {
@@ -739,11 +743,11 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return false;
         }
 
-        return mFilePath.endsWith("doc")
-                || mFilePath.endsWith("docx")
-                || mFilePath.endsWith("dot")
-                || mFilePath.endsWith("dotm")
-                || mFilePath.endsWith("dotx");
+        return lowerCasePath().endsWith("doc")
+                || lowerCasePath().endsWith("docx")
+                || lowerCasePath().endsWith("dot")
+                || lowerCasePath().endsWith("dotm")
+                || lowerCasePath().endsWith("dotx");
     }
 
     private boolean isXlsFile() {
@@ -751,12 +755,12 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return false;
         }
 
-        return mFilePath.endsWith("xls")
-                || mFilePath.endsWith("xlsx")
-                || mFilePath.endsWith("xlt")
-                || mFilePath.endsWith("xltm")
-                || mFilePath.endsWith("xltx")
-                || mFilePath.endsWith("xlsm");
+        return lowerCasePath().endsWith("xls")
+                || lowerCasePath().endsWith("xlsx")
+                || lowerCasePath().endsWith("xlt")
+                || lowerCasePath().endsWith("xltm")
+                || lowerCasePath().endsWith("xltx")
+                || lowerCasePath().endsWith("xlsm");
     }
 
     private boolean isPptFile() {
@@ -764,12 +768,12 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return false;
         }
 
-        return mFilePath.endsWith("ppt")
-                || mFilePath.endsWith("pptx")
-                || mFilePath.endsWith("pot")
-                || mFilePath.endsWith("potx")
-                || mFilePath.endsWith("potm")
-                || mFilePath.endsWith("pptm");
+        return lowerCasePath().endsWith("ppt")
+                || lowerCasePath().endsWith("pptx")
+                || lowerCasePath().endsWith("pot")
+                || lowerCasePath().endsWith("potx")
+                || lowerCasePath().endsWith("potm")
+                || lowerCasePath().endsWith("pptm");
     }
 
     private boolean isTemplateFile() {
@@ -777,17 +781,17 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return false;
         }
 
-        return mFilePath.endsWith("dot")
-                || mFilePath.endsWith("dotm")
-                || mFilePath.endsWith("dotx")
-                || mFilePath.endsWith("xlt")
-                || mFilePath.endsWith("xltm")
-                || mFilePath.endsWith("xltx")
-                || mFilePath.endsWith("xlsm")
-                || mFilePath.endsWith("pot")
-                || mFilePath.endsWith("potx")
-                || mFilePath.endsWith("potm")
-                || mFilePath.endsWith("pptm");
+        return lowerCasePath().endsWith("dot")
+                || lowerCasePath().endsWith("dotm")
+                || lowerCasePath().endsWith("dotx")
+                || lowerCasePath().endsWith("xlt")
+                || lowerCasePath().endsWith("xltm")
+                || lowerCasePath().endsWith("xltx")
+                || lowerCasePath().endsWith("xlsm")
+                || lowerCasePath().endsWith("pot")
+                || lowerCasePath().endsWith("potx")
+                || lowerCasePath().endsWith("potm")
+                || lowerCasePath().endsWith("pptm");
     }
 
     private void init() {

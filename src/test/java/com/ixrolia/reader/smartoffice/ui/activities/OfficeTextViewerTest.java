@@ -26,6 +26,13 @@ import com.ixrolia.reader.smartoffice.Shown;
 import com.ixrolia.reader.smartoffice.service.RecentService;
 import com.ixrolia.reader.smartoffice.tasks.ThumbNailUtil;
 
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.sl.usermodel.SlideShow;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTextViewerTest {
     private static final String WORD = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+    /** The text of every Office file the tests make (and of src/test/data/budget.doc). */
+    private static final String BUDGET = "Quarterly budget for the garden club: seeds, tools and compost.";
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private File storage;
@@ -75,33 +88,33 @@ public class OfficeTextViewerTest {
 
     @Test
     public void job1_eachKindOpensFromListAndFromAnotherApp() throws Exception {
-        doc("a.docx", "x");
+        doc("Report #2.docx", BUDGET); // the list hands the path on as a Uri without a scheme
         Activity main = AppStart.launch(null);
         ((MainActivity) main).onClickMenu(11);
         AppStart.settle();
-        Activity fromList = tapInList(main, "a.docx");
+        Activity fromList = tapInList(main, "Report #2.docx");
         assertTrue(fromList instanceof ViewerOfficeActivity);
-        assertEquals("a.docx", title(fromList));
-        assertEquals(1, content(fromList).getChildCount());
+        assertEquals("Report #2.docx", title(fromList));
+        assertTrue(pageText(fromList).getText().toString().contains(BUDGET));
 
         String[][] kinds = {{"b.doc", "application/msword"}, {"c.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"},
                 {"d.xls", "application/vnd.ms-excel"}, {"e.pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"},
                 {"f.ppt", "application/vnd.ms-powerpoint"}, {"g.txt", "text/plain"}, {"h.csv", "text/csv"}, {"i.log", "text/plain"}};
         List<String> paths = new ArrayList<>();
         for (String[] kind : kinds) {
-            File file = doc(kind[0], "one;two");
+            File file = doc(kind[0], BUDGET);
             Activity viewer = view(file, kind[1]);
             assertEquals(kind[1].startsWith("text/") ? ViewerTextActivity.class : ViewerOfficeActivity.class, viewer.getClass());
             assertEquals(kind[0], title(viewer));
             assertEquals(1, content(viewer).getChildCount());
-            assertTrue(Shown.texts(viewer).contains(viewer instanceof ViewerTextActivity ? "one;two" : kind[0]));
+            assertTrue(kind[0], pageText(viewer).getText().toString().contains(BUDGET));
             paths.add(file.getPath());
         }
         List<String> recent = new ArrayList<>();
         RecentService.newInstance().getHistories().forEach(item -> recent.add(item.fileFullPath));
         assertTrue(recent.containsAll(paths));
 
-        paths.add(new File(storage, "a.docx").getPath());
+        paths.add(new File(storage, "Report #2.docx").getPath());
         for (String path : paths) {
             File thumbnail = new File(ThumbNailUtil.getCacheFilePath(main, path));
             waitUntil(() -> thumbnail.length() > 100); // the thumbnail task waits 3 s before drawing
@@ -111,7 +124,7 @@ public class OfficeTextViewerTest {
 
     @Test
     public void job2_pageLayoutJumpCounterAndSpreadsheetFullScreen() throws Exception {
-        Activity word = view(doc("plan.docx", "x"), WORD);
+        Activity word = view(doc("plan.docx", BUDGET), WORD);
         TextView counter = word.findViewById(R.id.activity_view_office_number_view);
         View counterCard = word.findViewById(R.id.activity_view_office_number_view_container);
         Word page = (Word) content(word).getChildAt(0);
@@ -137,7 +150,7 @@ public class OfficeTextViewerTest {
         assertEquals(View.GONE, text.findViewById(R.id.activity_view_number_view_container).getVisibility());
         assertEquals(View.INVISIBLE, text.findViewById(R.id.bottom_print_button).getVisibility());
 
-        Activity sheet = view(doc("sums.xlsx", "x"), "application/vnd.ms-excel");
+        Activity sheet = view(doc("sums.xlsx", BUDGET), "application/vnd.ms-excel");
         View bars = sheet.findViewById(R.id.bottom_buttons_layout);
         click(sheet, R.id.activity_view_screen_mode);
         assertFalse(((AppCompatActivity) sheet).getSupportActionBar().isShowing());
@@ -166,10 +179,10 @@ public class OfficeTextViewerTest {
         query.setText("zzz");
         assertEquals(-1, mark(page));
 
-        Activity word = view(doc("report.docx", "x"), WORD);
+        Activity word = view(doc("report.docx", BUDGET), WORD);
         query = openSearch(word);
-        query.setText("PORT");
-        assertEquals(2, mark(pageText(word)));
+        query.setText("GARDEN");
+        assertEquals(BUDGET.indexOf("garden"), mark(pageText(word)));
         query.setText("zzz");
         assertEquals(-1, mark(pageText(word)));
 
@@ -182,7 +195,7 @@ public class OfficeTextViewerTest {
 
     @Test
     public void job4_bottomButtonsReachTheirActors() throws Exception {
-        Activity word = view(doc("memo.docx", "x"), WORD);
+        Activity word = view(doc("memo.docx", BUDGET), WORD);
 
         click(word, R.id.bottom_share_button);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -230,7 +243,7 @@ public class OfficeTextViewerTest {
     }
 
     @Test
-    public void job5_noPathGivesAnErrorAndFinishes() throws Exception {
+    public void job5_noPathGivesAnErrorAndFinishesAndADamagedFileTheReadError() throws Exception {
         for (Class<? extends Activity> type : new Class[]{ViewerOfficeActivity.class, ViewerTextActivity.class}) {
             ShadowToast.reset();
             Activity viewer = start(type, new Intent(Intent.ACTION_VIEW));
@@ -238,6 +251,13 @@ public class OfficeTextViewerTest {
             assertTrue(viewer.isFinishing());
             assertEquals(0, content(viewer).getChildCount());
         }
+
+        // a text file renamed .docx: the engine's read error, once, and no page
+        File damaged = new File(storage, "damaged.docx");
+        Files.write(damaged.toPath(), "not a document".getBytes());
+        Activity viewer = view(damaged, WORD);
+        assertEquals(1, ShadowLog.getLogsForTag("MainControl").size());
+        assertEquals(0, content(viewer).getChildCount());
     }
 
     // ------------------------------------------------------------------ rules
@@ -272,7 +292,7 @@ public class OfficeTextViewerTest {
         jumpTo(text, "1");
         assertEquals(0, page.getScrollY());
 
-        Activity slides = view(doc("deck.pptx", "x"), "application/vnd.ms-powerpoint");
+        Activity slides = view(doc("deck.pptx", BUDGET), "application/vnd.ms-powerpoint");
         TextView counter = slides.findViewById(R.id.activity_view_office_number_view);
         counter.setText("");
         jumpTo(slides, "1");
@@ -284,11 +304,12 @@ public class OfficeTextViewerTest {
         int[] ids = {R.id.bottom_page_layout_button, R.id.bottom_jump_page_button, R.id.bottom_convert_pdf_button,
                 R.id.bottom_print_button, R.id.activity_view_screen_mode};
         // page layout, jump, convert, print, full screen
-        assertEquals("VVVVG", shown(view(doc("w.docx", "x"), WORD), ids));
-        assertEquals("GGVGV", shown(view(doc("s.xls", "x"), "application/vnd.ms-excel"), ids));
-        assertEquals("GVVVG", shown(view(doc("p.ppt", "x"), "application/vnd.ms-powerpoint"), ids));
-        assertEquals("VVGVG", shown(view(doc("t.dotx", "x"), null), ids));
-        assertEquals("GGGGV", shown(view(doc("m.xlsm", "x"), null), ids));
+        assertEquals("VVVVG", shown(view(doc("w.docx", BUDGET), WORD), ids));
+        assertEquals("VVVVG", shown(view(doc("CV.DOCX", BUDGET), WORD), ids));
+        assertEquals("GGVGV", shown(view(doc("s.xls", BUDGET), "application/vnd.ms-excel"), ids));
+        assertEquals("GVVVG", shown(view(doc("p.ppt", BUDGET), "application/vnd.ms-powerpoint"), ids));
+        assertEquals("VVGVG", shown(view(doc("t.dotx", BUDGET), null), ids));
+        assertEquals("GGGGV", shown(view(doc("m.xlsm", BUDGET), null), ids));
 
         int[] textIds = {R.id.bottom_edit_button, R.id.bottom_page_layout_button, R.id.bottom_print_button};
         assertEquals("VVV", shown(view(doc("n.txt", "x"), "text/plain"), textIds));
@@ -314,9 +335,31 @@ public class OfficeTextViewerTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Writes a file of the name's kind: Office files with one paragraph, cell or slide of text through POI. */
     private File doc(String name, String text) throws Exception {
         File file = new File(storage, name);
-        Files.write(file.toPath(), text.getBytes());
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        if (ext.equals("doc")) {
+            Files.copy(new File("src/test/data/budget.doc").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return file;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (ext.startsWith("doc")) {
+                XWPFDocument word = new XWPFDocument();
+                word.createParagraph().createRun().setText(text);
+                word.write(out);
+            } else if (ext.startsWith("xl")) {
+                Workbook book = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+                book.createSheet().createRow(0).createCell(0).setCellValue(text);
+                book.write(out);
+            } else if (ext.startsWith("pp")) {
+                SlideShow<?, ?> slides = ext.equals("ppt") ? new HSLFSlideShow() : new XMLSlideShow();
+                slides.createSlide().createTextBox().setText(text);
+                slides.write(out);
+            } else {
+                out.write(text.getBytes());
+            }
+        }
         return file;
     }
 
