@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
 import com.evernote.android.state.StateSaver;
+import com.ixrolia.reader.smartoffice.host.PrintSpooler;
 import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
@@ -90,7 +91,7 @@ public class AppStart {
         }
     }
 
-    /** Clears what the app and its libraries keep in statics, which outlive one test in the same sandbox. */
+    /** Clears what the app, its libraries and the host's stand-ins keep in statics, which outlive one test in the same sandbox. */
     private static void forget(Application app) throws Exception {
         // StateSaver keeps "enabled" in a static, so DocsApp's call registers it only on the first test's application
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(app, false);
@@ -105,6 +106,8 @@ public class AppStart {
         MainActivity.forceRefresh = false;
         DocsApp.isSaved = false;
         DocsApp.isAdClicked = false;
+        PrintSpooler.names.clear();
+        PrintSpooler.jobs.clear();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

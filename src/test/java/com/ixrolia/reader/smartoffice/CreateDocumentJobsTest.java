@@ -24,6 +24,9 @@ import com.ixrolia.reader.smartoffice.ui.activities.CreateActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewActivity;
 import com.ixrolia.reader.smartoffice.ui.fragments.edit.CreateHtmlFragment;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,15 +119,34 @@ public class CreateDocumentJobsTest {
         name.setText("minutes");
         assertTrue(positive.isEnabled());
         assertFalse(box.isErrorEnabled());
+    }
 
-        // PDF: SaveAsFileActor creates the .pdf file and draws the text with PdfDocument, whose native
-        // part Robolectric lacks (startPage throws), so the page content is not written here.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textIsSavedAsPdfLineByLineIntoChosenFolderThenSaved() throws Exception {
+        Activity main = AppStart.launch(null);
+        AppCompatActivity create = fab(main, "Text");
+        type(create, "MILK\nEGGS\nBREAD");
+        MaterialDialog saveAs = menu(create, R.id.menu_save_as);
+        File letters = new File(Environment.getExternalStorageDirectory(), "Letters");
+        assertTrue(letters.mkdirs());
+        chooseFolder(saveAs, "Letters");
+        ((TextView) saveAs.getCustomView().findViewById(R.id.fg_save_as_file_filename)).setText("list");
         saveAs.getCustomView().findViewById(R.id.file_type_pdf).performClick();
         AppStart.settle();
-        positive.performClick();
+        saveAs.getActionButton(DialogAction.POSITIVE).performClick();
         AppStart.settle();
-        assertTrue(new File(docs, "minutes.pdf").exists());
-        assertFalse(new File(docs, "minutes.txt").exists());
+
+        File pdf = new File(letters, "list.pdf");
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertEquals(3, inkedLines(new PDFRenderer(document).renderImage(0)));
+        }
+        assertEquals("list.pdf", String.valueOf(create.getSupportActionBar().getTitle()));
+        type(create, "MILK\nEGGS\nBREAD\nTEA");
+        ((Toolbar) create.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertEquals(100, document.getPage(0).getMediaBox().getWidth(), 0); // Save's own page
+        }
     }
 
     @Test
@@ -221,14 +244,26 @@ public class CreateDocumentJobsTest {
         assertTrue(dialog.isShowing());
 
         dialog.getInputEditText().setText("scan");
-        try {
-            positive.performClick();
-        } catch (IllegalStateException noPdfDocumentHere) {
-            // ImageToPdfActor decoded and rotated the image; PdfDocument.startPage has no native part
-            // under Robolectric. On a phone the page is drawn and written to Documents/photo.pdf.
-            assertEquals(ImageToPdfActor.class.getName(), frameAfter(noPdfDocumentHere, "android.graphics.pdf.PdfDocument"));
-        }
+        positive.performClick();
         assertFalse(dialog.isShowing());
+
+        File receipt = new File(Environment.getExternalStorageDirectory(), "receipt.png");
+        ImageIO.write(new BufferedImage(20, 50, BufferedImage.TYPE_INT_RGB), "png", receipt);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        AppStart.settle();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("receipt 2");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        assertEquals("File created: " + new File(docs, "receipt 2.pdf"), String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText()));
+        for (String[] made : new String[][]{{"scan.pdf", "40", "30"}, {"receipt 2.pdf", "20", "50"}}) {
+            try (PDDocument document = PDDocument.load(new File(docs, made[0]))) {
+                assertEquals(1, document.getNumberOfPages());
+                PDRectangle page = document.getPage(0).getMediaBox();
+                assertEquals(made[1] + "x" + made[2], (int) page.getWidth() + "x" + (int) page.getHeight());
+            }
+        }
     }
 
     @Test
@@ -326,14 +361,16 @@ public class CreateDocumentJobsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The class of the first stack frame after the frames of the given class. */
-    private static String frameAfter(Throwable t, String className) {
-        StackTraceElement[] stack = t.getStackTrace();
-        for (int i = 0; i < stack.length - 1; i++) {
-            if (stack[i].getClassName().equals(className) && !stack[i + 1].getClassName().equals(className)) {
-                return stack[i + 1].getClassName();
-            }
+    /** The number of text lines on a page image: runs of rows with dark pixels. */
+    private static int inkedLines(BufferedImage page) {
+        int lines = 0;
+        boolean inked = false;
+        for (int y = 0; y < page.getHeight(); y++) {
+            boolean row = false;
+            for (int x = 0; x < page.getWidth() && !row; x++) row = (page.getRGB(x, y) & 0xff) < 128;
+            if (row && !inked) lines++;
+            inked = row;
         }
-        return null;
+        return lines;
     }
 }

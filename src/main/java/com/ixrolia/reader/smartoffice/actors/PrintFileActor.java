@@ -17,6 +17,8 @@ import com.ixrolia.reader.smartoffice.utils.ObjectUtil;
 import com.ixrolia.reader.smartoffice.utils.ToastFactory;
 import com.ixrolia.reader.smartoffice.utils.convertors.Text2PdfConvertor;
 import com.ixrolia.reader.smartoffice.utils.file.FileTypeUtil;
+import com.ixrolia.reader.smartoffice.utils.validators.MarkupFileValidator;
+import com.ixrolia.reader.smartoffice.utils.validators.TextFileValidator;
 import com.luseen.logger.Logger;
 
 import java.io.File;
@@ -67,10 +69,10 @@ public class PrintFileActor extends AbsActor {
             return;
         }
 
-        // Only PDF and plain-text files print; any other type does nothing.
+        // PDF prints as it is and the text and markup kinds as text; any other type does nothing.
         if (FileTypeUtil.isPdfFile(mFileFullPath)) {
             this.printPdf(mFileFullPath);
-        } else if (FileTypeUtil.isTxtFile(mFileFullPath)) {
+        } else if (TextFileValidator.create().validate(mFileFullPath) || MarkupFileValidator.create().validate(mFileFullPath)) {
             this.printTxt(mFileFullPath);
         }
     }
@@ -84,7 +86,7 @@ public class PrintFileActor extends AbsActor {
         // Text is converted to a PDF first and that file is printed. A null result means nothing
         // is printed.
         try {
-            Text2PdfConvertor convertor = new Text2PdfConvertor();
+            Text2PdfConvertor convertor = new Text2PdfConvertor(mContext.getCacheDir());
             String convertPath = convertor.convert(new File(filePath));
 
             if (convertPath == null) {

@@ -323,8 +323,8 @@ public class SaveAsFileActor extends AbsActor {
             file.createNewFile();
             fos = new FileOutputStream(file);
             document = new PdfDocument();
-            // One 770 x 1116 page. drawText puts the whole content on a single baseline at (40,
-            // 40) with no wrapping.
+            // One 770 x 1116 page. Each line of the content is drawn on its own baseline from (40,
+            // 40) down, with no wrapping.
             PageInfo pageInfo = new PageInfo.Builder(770, 1116, 1).create();
             Page page = document.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
@@ -333,7 +333,11 @@ public class SaveAsFileActor extends AbsActor {
             // Text size scales with display density, e.g. density 2.0 gives 32 on the page.
             float scaledDensity = mContext.getResources().getDisplayMetrics().density;
             paint.setTextSize(16 * scaledDensity);
-            canvas.drawText(content, 40, 40, paint);
+            float y = 40;
+            for (String line : content.split("\n")) {
+                canvas.drawText(line, 40, y, paint);
+                y += paint.getFontSpacing();
+            }
             document.finishPage(page);
             document.writeTo(fos);
             document.close();

@@ -9,15 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.print.PdfPrint;
 import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,16 +29,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrolia.reader.smartoffice.AppStart;
 import com.ixrolia.reader.smartoffice.R;
 import com.ixrolia.reader.smartoffice.Shown;
+import com.ixrolia.reader.smartoffice.host.PrintSpooler;
 import com.ixrolia.reader.smartoffice.ui.activities.MainActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.SearchActivity;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.ui.adapter.FileOpenerUtil;
 import com.ixrolia.reader.smartoffice.ui.adapter.PDFPrintDocumentAdapter;
-import com.ixrolia.reader.smartoffice.utils.convertors.Text2PdfConvertor;
 import com.ixrolia.reader.smartoffice.utils.file.FileUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
@@ -53,9 +50,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,8 +93,6 @@ public class FileActionsTest {
     public void setUp() throws Exception {
         AppStart.prepare(null);
         storage = Environment.getExternalStorageDirectory();
-        PrintSpooler.jobs.clear();
-        PrintSpooler.names.clear();
     }
 
     // ---- the jobs, one test each ----
@@ -171,9 +163,8 @@ public class FileActionsTest {
     }
 
     @Test
-    @Config(shadows = {PrintSpooler.class, PdfOpens.class})
-    public void printSendsThePdfToThePrintService() throws Exception {
-        list(R.id.fg_home_files_pdf, "doc.pdf");
+    public void printSendsThePdfToThePrintServiceAndRefusesALockedOne() throws Exception {
+        list(R.id.fg_home_files_pdf, "doc.pdf", "locked.pdf");
         pick("doc.pdf", "Print");
 
         assertEquals(1, PrintSpooler.jobs.size());
@@ -183,6 +174,10 @@ public class FileActionsTest {
         // the print framework's layout and write, as the spooler runs them, into a file
         new PdfPrint(new PrintAttributes.Builder().build()).print(PrintSpooler.jobs.get(0), printed.getPath(), null);
         assertArrayEquals(Files.readAllBytes(new File(storage, "doc.pdf").toPath()), Files.readAllBytes(printed.toPath()));
+
+        pick("locked.pdf", "Print");
+        assertEquals("error: A password-protected file cannot be printed", toast());
+        assertEquals(1, PrintSpooler.jobs.size());
     }
 
     @Test
@@ -339,25 +334,23 @@ public class FileActionsTest {
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Sea Tales/tales.epub", "Ann Lee", "Harbor Press", "EN")));
     }
 
+    /** The text and markup kinds' menus offer Print: each kind prints as text, through a PDF in the app's cache. */
     @Test
-    @Config(shadows = {PrintSpooler.class, PdfOpens.class})
-    public void printOfTextGoesThroughItsPdfAndOtherKindsPrintNothing() throws Exception {
-        list(R.id.fg_home_files_text, "plan.txt", "notes.md");
-        pick("plan.txt", "Print");
-        String converted = new Text2PdfConvertor().convert(new File(storage, "plan.txt"));
-        if (converted == null) {
-            assertTrue(PrintSpooler.names.isEmpty());
-        } else {
-            assertTrue(PrintSpooler.names.get(0).startsWith(new File(converted).getName() + "_"));
-        }
-        int before = PrintSpooler.jobs.size();
-        new PrintFileActor(main, new File(storage, "notes.md").getPath()).act();
-        assertEquals(before, PrintSpooler.jobs.size());
+    public void printOfMarkupAndTextKindsGoesThroughAPdfInTheCache() throws Exception {
+        list(R.id.fg_home_files_markup, "notes.md", "data.csv");
+        pick("notes.md", "Print");
+        main.onBackPressed();
+        list(R.id.fg_home_files_text);
+        pick("data.csv", "Print");
+
+        assertEquals(2, PrintSpooler.names.size());
+        assertTrue(PrintSpooler.names.get(0).startsWith("notes.md.pdf_"));
+        assertTrue(PrintSpooler.names.get(1).startsWith("data.csv.pdf_"));
+        assertTrue(new File(main.getCacheDir(), "data.csv.pdf").isFile());
     }
 
     /** The HTML viewer's print button: the job carries the WebView's own print adapter, which this host has not (null). */
     @Test
-    @Config(shadows = {PrintSpooler.class})
     public void printFromTheHtmlViewerQueuesTheWebViewJob() throws Exception {
         AppStart.prepare(null);
         File page = new File(storage, "page.html");
@@ -409,6 +402,7 @@ public class FileActionsTest {
         if (name.endsWith(".pdf")) {
             try (PDDocument document = new PDDocument()) {
                 document.addPage(new PDPage());
+                if (name.startsWith("locked")) document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
                 document.save(file);
             }
         } else if (name.equals("report.docx")) {
@@ -540,31 +534,5 @@ public class FileActionsTest {
             }
         }
         return all;
-    }
-
-    /** The print spooler the host lacks: keeps the jobs handed to PrintManager. */
-    @Implements(PrintManager.class)
-    public static class PrintSpooler {
-        static final List<PrintDocumentAdapter> jobs = new ArrayList<>();
-        static final List<String> names = new ArrayList<>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            names.add(name);
-            jobs.add(adapter);
-            return null;
-        }
-    }
-
-    /** PdfRenderer needs the platform's native Pdfium: here it only opens, as it does for a PDF without a password. */
-    @Implements(PdfRenderer.class)
-    public static class PdfOpens {
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) {
-        }
-
-        @Implementation
-        protected void close() {
-        }
     }
 }

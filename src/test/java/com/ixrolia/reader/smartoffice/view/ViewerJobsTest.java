@@ -30,6 +30,7 @@ import com.ixrolia.reader.smartoffice.AppStart;
 import com.ixrolia.reader.smartoffice.DocsApp;
 import com.ixrolia.reader.smartoffice.R;
 import com.ixrolia.reader.smartoffice.Shown;
+import com.ixrolia.reader.smartoffice.host.PrintSpooler;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.service.RememberOptionService;
 import com.ixrolia.reader.smartoffice.ui.activities.CreateActivity;
@@ -48,6 +49,7 @@ import com.ixrolia.reader.smartoffice.ui.fragments.view.ViewRtfFragment;
 import com.ixrolia.reader.smartoffice.ui.fragments.view.ViewTextFragment;
 import com.ixrolia.reader.smartoffice.utils.file.DocTypeUtil;
 import com.shockwave.pdfium.PdfPasswordException;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +64,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -252,10 +253,12 @@ public class ViewerJobsTest {
         assertTrue(fragment(activity) instanceof ViewTextFragment);
         assertTrue(Shown.texts(activity).contains("step one\nstep two"));
 
-        // print makes a PDF of the text with PdfDocument, whose native document does not exist here:
-        // the conversion stops at its first page and leaves no file behind
+        // print makes a PDF of the text in the app's cache, none beside the user's file, and spools that
         menu(activity, R.id.menu_print);
-        assertTrue(ShadowLog.getLogsForTag("Text2PdfConvertor").get(0).msg.contains("document is closed!"));
+        try (PDDocument pdf = PDDocument.load(new File(app.getCacheDir(), "build.log.pdf"))) {
+            assertEquals(1, pdf.getNumberOfPages());
+        }
+        assertTrue(PrintSpooler.names.get(0).matches("build\\.log\\.pdf_\\d+"));
         assertFalse(new File(log.getPath() + ".pdf").exists());
     }
 

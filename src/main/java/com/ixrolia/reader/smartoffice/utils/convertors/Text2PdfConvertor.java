@@ -16,9 +16,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
 /**
- * Writes a text file as a PDF next to it ("notes.txt" gives "notes.txt.pdf"): A4 pages, long lines
- * wrapped at the margin. convert returns the PDF's path, or null when the text could not be read
- * or the PDF not written.
+ * Writes a text file as a PDF into the given folder ("notes.txt" gives "notes.txt.pdf"): A4 pages,
+ * long lines wrapped at the margin. convert returns the PDF's path, or null when the text could not
+ * be read or the PDF not written.
  */
 public class Text2PdfConvertor implements Convertable {
     // A4 in points
@@ -27,7 +27,12 @@ public class Text2PdfConvertor implements Convertable {
     private static final int MARGIN = 36;
     private static final float TEXT_SIZE = 10f;
 
+    private final File folder;
     private String resultFilePath;
+
+    public Text2PdfConvertor(File folder) {
+        this.folder = folder;
+    }
 
     @Override
     public String convert(File file) {
@@ -45,7 +50,7 @@ public class Text2PdfConvertor implements Convertable {
     }
 
     private boolean text2Pdf(String filePath) throws Exception {
-        String resultFilePath = filePath + ".pdf";
+        String resultFilePath = new File(folder, new File(filePath).getName() + ".pdf").getPath();
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
