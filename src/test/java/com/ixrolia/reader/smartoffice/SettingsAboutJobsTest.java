@@ -132,7 +132,7 @@ public class SettingsAboutJobsTest {
         assertTrue(options.isDisplayTxtPageCount() && options.isDisplayPdfPageCount());
         clickRow(settings, "Show page number"); // the PDF card's row (the other is a card title)
         assertFalse(options.isDisplayPdfPageCount());
-        // The PDF viewer reads it and "remember page position" in Pdfium's callbacks, which cannot run here.
+        // The PDF viewer reads it and "remember page position" (ViewerJobsTest: the page is remembered with the number hidden).
         clickRow(settings, "Remember page position");
         assertFalse(RememberOptionService.newInstance(settings).isRememberPdf());
 

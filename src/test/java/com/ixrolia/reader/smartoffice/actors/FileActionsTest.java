@@ -8,7 +8,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,12 +44,14 @@ import com.ixrolia.reader.smartoffice.ui.activities.MainActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.SearchActivity;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.ui.adapter.FileOpenerUtil;
+import com.ixrolia.reader.smartoffice.tasks.ThumbNailCacheManager;
 import com.ixrolia.reader.smartoffice.ui.adapter.PDFPrintDocumentAdapter;
 import com.ixrolia.reader.smartoffice.utils.convertors.Text2PdfConvertor;
 import com.ixrolia.reader.smartoffice.utils.file.FileUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
@@ -54,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +177,32 @@ public class FileActionsTest {
         List<String> shown = dialogTexts();
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Properties", "plan.txt", file.getAbsolutePath(),
                 "17 B", FileUtil.getBestFormattedDate(file.lastModified()))));
+    }
+
+    @Test
+    public void pdfPropertiesShowTitleCreatorAndAuthor() throws Exception {
+        list(R.id.fg_home_files_pdf, "doc.pdf");
+        pick("doc.pdf", "Properties");
+
+        List<String> shown = dialogTexts();
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Properties", "Bike manual/doc.pdf", "Writer", "Ann Lee")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfInTheListShowsItsFirstPageAsThumbnail() throws Exception {
+        list(R.id.fg_home_files_pdf, "doc.pdf");
+        String path = new File(storage, "doc.pdf").getPath();
+        waitUntil(() -> ThumbNailCacheManager.get(path) != null);
+
+        // the page's blue square fills its middle
+        Bitmap thumbnail = BitmapFactory.decodeFile(ThumbNailCacheManager.get(path));
+        int middle = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 60);
+        ImageView icon = (ImageView) find(main.getWindow().getDecorView(), v -> v.getId() == R.id.fg_list_item_iv);
+        // Glide cross-fades from the kind's icon to the thumbnail
+        waitUntil(() -> icon.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) icon.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
     }
 
     @Test
@@ -408,7 +443,16 @@ public class FileActionsTest {
         String name = file.getName();
         if (name.endsWith(".pdf")) {
             try (PDDocument document = new PDDocument()) {
-                document.addPage(new PDPage());
+                PDPage page = new PDPage();
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(0f, 0f, 1f);
+                    content.addRect(100, 200, 412, 392);
+                    content.fill();
+                }
+                document.getDocumentInformation().setTitle("Bike manual");
+                document.getDocumentInformation().setCreator("Writer");
+                document.getDocumentInformation().setAuthor("Ann Lee");
                 document.save(file);
             }
         } else if (name.equals("report.docx")) {

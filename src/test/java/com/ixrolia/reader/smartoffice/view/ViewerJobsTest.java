@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,9 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.listener.Callbacks;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.ixrolia.reader.smartoffice.AppStart;
 import com.ixrolia.reader.smartoffice.DocsApp;
@@ -47,8 +48,14 @@ import com.ixrolia.reader.smartoffice.ui.fragments.view.ViewPdfFragment;
 import com.ixrolia.reader.smartoffice.ui.fragments.view.ViewRtfFragment;
 import com.ixrolia.reader.smartoffice.ui.fragments.view.ViewTextFragment;
 import com.ixrolia.reader.smartoffice.utils.file.DocTypeUtil;
-import com.shockwave.pdfium.PdfPasswordException;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,15 +70,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,19 +136,34 @@ public class ViewerJobsTest {
 
     @Test
     public void pdfViewerFromAnotherApp() throws Exception {
-        // pdfium's native library does not load here: its decoding is held back, and the PDFView's
-        // callbacks are called as the library calls them once it has pages
-        List<Runnable> decoding = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
-        File pdf = shared("guide.pdf", "%PDF-1.4\n");
+        File pdf = pdf("guide.pdf", null, "Frame", "Brakes", "Gears");
         ViewActivity activity = view(sent(Uri.fromFile(pdf), "application/pdf")).get();
         assertTrue(fragment(activity) instanceof ViewPdfFragment);
         PDFView pdfView = activity.findViewById(R.id.pdf_view);
+        assertEquals("1 / 3", counter(activity));
 
-        callbacks(pdfView).callOnPageChange(4, 12);
-        assertEquals("5 / 12", text(activity, R.id.pdf_view_number_view));
-        assertEquals(4, RememberOptionService.newInstance(activity).getRememberPdfPos(pdf.getPath()));
+        // jump to a page; a number outside the pages is ignored
+        jump(activity, "3");
+        assertEquals("3 / 3", counter(activity));
+        jump(activity, "0");
+        assertEquals("3 / 3", counter(activity));
 
+        // the index lists the outline and opens the chosen entry's page, which is remembered
+        activity.findViewById(R.id.bottom_index_button).performClick();
+        MaterialDialog index = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("1. Frame", "2. Brakes", "3. Gears"), index.getItems());
+        RecyclerView items = index.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 500, 1000);
+        items.getChildAt(1).performClick();
+        assertEquals("2 / 3", counter(activity));
+        assertEquals(1, RememberOptionService.newInstance(activity).getRememberPdfPos(pdf.getPath()));
+
+        // opened again, it goes back to the remembered page
+        activity = view(sent(Uri.fromFile(pdf), "application/pdf")).get();
+        assertEquals("2 / 3", counter(activity));
+
+        pdfView = activity.findViewById(R.id.pdf_view);
         assertEquals(FitPolicy.BOTH, pdfView.getPageFitPolicy());
         activity.findViewById(R.id.bottom_page_layout_button).performClick();
         assertEquals(FitPolicy.WIDTH, pdfView.getPageFitPolicy());
@@ -150,17 +171,23 @@ public class ViewerJobsTest {
         assertFalse(pdfView.isSwipeVertical());
         activity.findViewById(R.id.bottom_day_night_button).performClick();
         assertEquals(ContextCompat.getColor(activity, R.color.md_grey_800), ((ColorDrawable) pdfView.getBackground()).getColor());
+    }
 
-        activity.findViewById(R.id.bottom_jump_page_button).performClick();
-        assertEquals(activity.getString(R.string.lbl_page_number), dialogTitle());
-        ShadowDialog.getLatestDialog().dismiss();
+    @Test
+    public void protectedPdfFromListAsksForItsPasswordAndABrokenOneClosesTheViewer() throws Exception {
+        ViewActivity activity = tapped(DocType.PDF_TEXT_RTF, pdf("locked.pdf", "secret", "Only", "Two")).get();
+        for (String password : new String[]{"wrong", "secret"}) {
+            for (int wait = 0; wait < 30 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); wait++) AppStart.settle();
+            assertEquals(activity.getString(R.string.lbl_password), dialogTitle());
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            dialog.getInputEditText().setText(password);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            ShadowDialog.reset();
+        }
+        assertEquals("1 / 2", counter(activity));
+        assertFalse(activity.isFinishing());
 
-        callbacks(pdfView).getOnError().onError(new PdfPasswordException("locked"));
-        assertEquals(activity.getString(R.string.lbl_password), dialogTitle());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // run here, the held decoding fails without the native library and the viewer closes
-        for (Runnable run : decoding) run.run();
+        activity = tapped(DocType.PDF_TEXT_RTF, shared("broken.pdf", "%PDF-1.4\n")).get();
         AppStart.settle();
         assertEquals(activity.getString(R.string.err_open_file), toast());
         assertTrue(activity.isFinishing());
@@ -292,15 +319,17 @@ public class ViewerJobsTest {
 
     @Test
     public void pdfPageIsRememberedWithThePageNumberHidden() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(run -> { });
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                 .putBoolean(app.getString(R.string.key_option_display_pdf_page), false).commit();
-        File pdf = shared("slides.pdf", "%PDF-1.4\n");
+        File pdf = pdf("slides.pdf", null, "One", "Two", "Three");
         ViewActivity activity = view(sent(Uri.fromFile(pdf), "application/pdf")).get();
         assertFalse(activity.findViewById(R.id.pdf_view_number_view_container).isShown());
+        PDFView pdfView = activity.findViewById(R.id.pdf_view);
+        for (int wait = 0; wait < 30 && pdfView.getPageCount() == 0; wait++) AppStart.settle();
 
-        callbacks(activity.findViewById(R.id.pdf_view)).callOnPageChange(7, 9);
-        assertEquals(7, RememberOptionService.newInstance(activity).getRememberPdfPos(pdf.getPath()));
+        pdfView.jumpTo(2);
+        AppStart.settle();
+        assertEquals(2, RememberOptionService.newInstance(activity).getRememberPdfPos(pdf.getPath()));
     }
 
     @Test
@@ -378,6 +407,28 @@ public class ViewerJobsTest {
     private File shared(String name, String content) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         Files.write(file.toPath(), content.getBytes("UTF-8"));
+        return file;
+    }
+
+    /** A PDF in shared storage made with PDFBox: a page and an outline entry for each title, locked by a password if given. */
+    private File pdf(String name, String password, String... titles) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (PDDocument document = new PDDocument()) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (String title : titles) {
+                PDPage page = new PDPage(PDRectangle.A6);
+                document.addPage(page);
+                PDOutlineItem item = new PDOutlineItem();
+                item.setTitle(title);
+                item.setDestination(page);
+                outline.addLast(item);
+            }
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            if (password != null) {
+                document.protect(new StandardProtectionPolicy(password, password, new AccessPermission()));
+            }
+            document.save(file);
+        }
         return file;
     }
 
@@ -488,9 +539,20 @@ public class ViewerJobsTest {
         found.get(0).performClick();
     }
 
-    private static Callbacks callbacks(PDFView pdfView) throws Exception {
-        Field field = PDFView.class.getDeclaredField("callbacks");
-        field.setAccessible(true);
-        return (Callbacks) field.get(pdfView);
+    /** Lets the PDF viewer decode in the background and finish its page moves, and reads its page counter. */
+    private static String counter(Activity activity) throws Exception {
+        for (int wait = 0; wait < 30 && text(activity, R.id.pdf_view_number_view).isEmpty(); wait++) AppStart.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.settle();
+        return text(activity, R.id.pdf_view_number_view);
+    }
+
+    /** Types a page number into the viewer's jump dialog and confirms it. */
+    private static void jump(Activity activity, String page) throws Exception {
+        activity.findViewById(R.id.bottom_jump_page_button).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.lbl_page_number), dialogTitle());
+        dialog.getInputEditText().setText(page);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 }
