@@ -25,15 +25,17 @@ import org.apache.poi.sl.extractor.SlideShowExtractor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Converts an office document to PDF on the device: Apache POI reads the text of a .docx, .doc, .xlsx,
- * .xls, .pptx or .ppt file (the format is told from the file's content), and PDFBox writes that text
- * as A4 pages, lines wrapped to the page width and a new page begun when one is full.
+ * Converts a document to PDF on the device: Apache POI reads the text of a .docx, .doc, .xlsx, .xls, .pptx
+ * or .ppt file (the format is told from the file's content), any other file is taken as UTF-8 text, and
+ * PDFBox writes that text as A4 pages, lines wrapped to the page width and a new page begun when one is full.
  */
 public class ConvertDocumentApi {
 
@@ -52,7 +54,11 @@ public class ConvertDocumentApi {
         if (inputFile == null || !inputFile.isFile()) {
             throw new IOException("input file not found: " + inputFile);
         }
-        return writePdf(extractText(inputFile));
+        FileMagic magic = FileMagic.valueOf(inputFile);
+        if (magic == FileMagic.OOXML || magic == FileMagic.OLE2) {
+            return writePdf(extractText(inputFile));
+        }
+        return writePdf(new String(Files.readAllBytes(inputFile.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The document's text as POI reads it; the office engine's stand-in shows it too. */

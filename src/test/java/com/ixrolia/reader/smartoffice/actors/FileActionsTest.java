@@ -237,6 +237,18 @@ public class FileActionsTest {
         assertTrue(new File(storage, "N Docs/report_0.pdf").length() > 0);
     }
 
+    @Test
+    public void convertTextFileWritesItsTextAsPdf() throws Exception {
+        list(R.id.fg_home_files_text, "Contacts.csv");
+        pick("Contacts.csv", "Convert to PDF");
+        button(DialogAction.NEGATIVE);
+        waitUntil(() -> toast() != null);
+        assertEquals("success: Contacts.csv saved as Contacts.pdf", toast());
+        try (PDDocument document = PDDocument.load(new File(storage, "N Docs/Contacts.pdf"))) {
+            assertTrue(new PDFTextStripper().getText(document).contains("notes of Contacts.csv"));
+        }
+    }
+
     /** The HTML viewer's convert button: PDFView cannot print a WebView on this host, so the conversion fails. */
     @Test
     public void convertWebViewAsksWhereAndReportsFailureAsError() throws Exception {
@@ -464,6 +476,8 @@ public class FileActionsTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 new EpubWriter().write(book, out);
             }
+        } else if (name.startsWith("broken")) {
+            Files.write(file.toPath(), new byte[]{'P', 'K', 3, 4, 0, 0, 0, 0});
         } else {
             Files.write(file.toPath(), ("notes of " + name).getBytes());
         }
