@@ -149,13 +149,7 @@ public class ViewerJobsTest {
         assertEquals("3 / 3", counter(activity));
 
         // the index lists the outline and opens the chosen entry's page, which is remembered
-        activity.findViewById(R.id.bottom_index_button).performClick();
-        MaterialDialog index = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("1. Frame", "2. Brakes", "3. Gears"), index.getItems());
-        RecyclerView items = index.getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 500, 1000);
-        items.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("1. Frame", "2. Brakes", "3. Gears"), pickFromIndex(activity, 1));
         assertEquals("2 / 3", counter(activity));
         assertEquals(1, RememberOptionService.newInstance(activity).getRememberPdfPos(pdf.getPath()));
 
@@ -203,13 +197,7 @@ public class ViewerJobsTest {
         assertEquals("1 / 3 (33.33 %)", text(activity, R.id.epub_view_number_view));
         assertTrue(loaded(page(pager, 0)).contains("Dawn comes"));
 
-        activity.findViewById(R.id.bottom_index_button).performClick();
-        MaterialDialog index = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Dawn", "Noon", "Dusk"), index.getItems());
-        RecyclerView items = index.getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 500, 1000);
-        items.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("Dawn", "Noon", "Dusk"), pickFromIndex(activity, 2));
         AppStart.settle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3 / 3 (100 %)", text(activity, R.id.epub_view_number_view));
@@ -542,6 +530,17 @@ public class ViewerJobsTest {
     }
 
     /** Lets the PDF viewer decode in the background and finish its page moves, and reads its page counter. */
+    /** Opens the viewer's index, taps the entry at the position and returns the titles the index listed. */
+    private static List<CharSequence> pickFromIndex(Activity activity, int entry) {
+        activity.findViewById(R.id.bottom_index_button).performClick();
+        MaterialDialog index = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView items = index.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 500, 1000);
+        items.getChildAt(entry).performClick();
+        return index.getItems();
+    }
+
     private static String counter(Activity activity) throws Exception {
         for (int wait = 0; wait < 30 && text(activity, R.id.pdf_view_number_view).isEmpty(); wait++) AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
