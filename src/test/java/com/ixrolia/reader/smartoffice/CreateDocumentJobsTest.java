@@ -122,6 +122,11 @@ public class CreateDocumentJobsTest {
         name.setText("minutes");
         assertTrue(positive.isEnabled());
         assertFalse(box.isErrorEnabled());
+        File letters = new File(Environment.getExternalStorageDirectory(), "Letters");
+        letters.mkdirs();
+        Files.write(new File(letters, "minutes.txt").toPath(), "x".getBytes());
+        chooseFolder(saveAs, "Letters"); // the chosen folder holds "minutes.txt"
+        assertFalse(positive.isEnabled());
     }
 
     @Test

@@ -225,6 +225,10 @@ public class ConvertFileToPdfWithCloudmersiveActor extends AbsActor {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(uri, mimeType);
+                if (mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                    ToastFactory.warn(mContext, mContext.getString(R.string.err_msg_open_failed));
+                    return;
+                }
                 mContext.startActivity(intent);
             } else {
                 try {

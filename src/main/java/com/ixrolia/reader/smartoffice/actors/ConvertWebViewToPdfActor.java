@@ -97,7 +97,7 @@ public class ConvertWebViewToPdfActor extends AbsActor {
                                 @Override
                                 public void success(String path) {
                                     if (ObjectUtil.isEmpty(path)) {
-                                        ToastFactory.show(mContext, mContext.getString(R.string.msg_err_convert));
+                                        ToastFactory.error(mContext, R.string.msg_err_convert);
                                         return;
                                     }
 
@@ -136,7 +136,7 @@ public class ConvertWebViewToPdfActor extends AbsActor {
                         @Override
                         public void success(String path) {
                             if (ObjectUtil.isEmpty(path)) {
-                                ToastFactory.show(mContext, mContext.getString(R.string.msg_err_convert));
+                                ToastFactory.error(mContext, R.string.msg_err_convert);
                                 return;
                             }
 

@@ -141,6 +141,11 @@ public class CopyPasteFileActor extends AbsActor {
                     mMaterialDialog.dismiss();
                 }
 
+                if (!result) {
+                    ToastFactory.error(mContext, R.string.err_msg_copy_failed);
+                    return;
+                }
+
                 String format = mContext.getString(R.string.msg_copy_file_success);
                 String msg = String.format(format, mDestFile.getName());
                 ToastFactory.success(mContext, msg);

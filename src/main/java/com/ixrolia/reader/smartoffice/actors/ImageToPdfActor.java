@@ -119,7 +119,9 @@ public class ImageToPdfActor extends AbsActor {
         File file = new File(filePath);
 
         try {
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
 
             // media store
             MediaStoreUtil.scan(mContext, file);
@@ -134,6 +136,8 @@ public class ImageToPdfActor extends AbsActor {
 
         } catch (IOException e) {
             Logger.e(Log.getStackTraceString(e));
+            file.delete();
+            ToastFactory.error(mContext, R.string.msg_err_convert);
         } finally {
             // Runs on both success and failure, releasing the document.
             document.close();

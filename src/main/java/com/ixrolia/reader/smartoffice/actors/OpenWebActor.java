@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatDrawableManager;
@@ -18,6 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.ixrolia.reader.smartoffice.R;
 import com.ixrolia.reader.smartoffice.utils.ObjectUtil;
 import com.ixrolia.reader.smartoffice.utils.file.FileExtUtil;
+import com.luseen.logger.Logger;
 
 import saschpe.android.customtabs.CustomTabsHelper;
 import saschpe.android.customtabs.WebViewFallback;
@@ -81,6 +83,7 @@ public class OpenWebActor implements Actionable {
                 CustomTabsHelper.openCustomTab(mContext, customTabsIntent, Uri.parse(mUrl), new WebViewFallback());
             }
         } catch (Exception e) {
+            Logger.e(Log.getStackTraceString(e));
         }
     }
 

@@ -72,7 +72,7 @@ public class SaveAsFileActor extends AbsActor {
         typeNumber = fileType;
     }
 
-    private void setFiletypeSelection(View fileTypeDialog) {
+    private void setFiletypeSelection(final View fileTypeDialog) {
         SingleSelectToggleGroup group = fileTypeDialog.findViewById(R.id.group_file_types);
         group.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
@@ -86,6 +86,9 @@ public class SaveAsFileActor extends AbsActor {
                 if (checkedId == R.id.file_type_html) {
                     typeNumber = 2;
                 }
+                // the name check reruns with the chosen type's extension
+                AppCompatEditText filenameEditText = fileTypeDialog.findViewById(R.id.fg_save_as_file_filename);
+                filenameEditText.setText(filenameEditText.getText());
             }
         });
         // With HTML preset, the txt and pdf toggles are hidden and HTML is checked, so the user
@@ -187,10 +190,11 @@ public class SaveAsFileActor extends AbsActor {
                         .withChosenListener(new ChooserDialog.Result() {
                             @Override
                             public void onChoosePath(String s, File file) {
-                                // Picking a folder does not rerun the name check. The exists test
-                                // is redone only on the next edit of the name.
+                                // Picking a folder reruns the name check, so the exists test
+                                // looks in the new folder.
                                 fileFolder = s;
                                 filenameFolderText.setText(fileFolder);
+                                filenameEditText.setText(filenameEditText.getText());
                             }
                         })
                         .enableOptions(true)
@@ -312,7 +316,7 @@ public class SaveAsFileActor extends AbsActor {
     private boolean savePdf(String filePath, String content) {
         File file;
         FileOutputStream fos = null;
-        PdfDocument document;
+        PdfDocument document = null;
         try {
             file = new File(filePath);
             if (file.exists()) {
@@ -349,6 +353,7 @@ public class SaveAsFileActor extends AbsActor {
             return false;
         } finally {
             CloseUtil.close(fos);
+            if (document != null) document.close();
         }
         return true;
     }

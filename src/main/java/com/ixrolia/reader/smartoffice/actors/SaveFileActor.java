@@ -76,7 +76,7 @@ public class SaveFileActor extends AbsActor {
     private boolean savePdf(String filePath, String content) {
         File file;
         FileOutputStream fos = null;
-        PdfDocument document;
+        PdfDocument document = null;
         try {
             file = new File(filePath);
             if (file.exists()) {
@@ -99,6 +99,7 @@ public class SaveFileActor extends AbsActor {
             return false;
         } finally {
             CloseUtil.close(fos);
+            if (document != null) document.close();
         }
         return true;
     }

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.ixrolia.reader.smartoffice.R;
 import com.ixrolia.reader.smartoffice.utils.CloseUtil;
 import com.ixrolia.reader.smartoffice.utils.ObjectUtil;
+import com.ixrolia.reader.smartoffice.utils.ToastFactory;
 import com.ixrolia.reader.smartoffice.utils.file.FileUtil;
 import com.ixrolia.reader.smartoffice.utils.validators.EbookFileValidator;
 import com.ixrolia.reader.smartoffice.utils.validators.PdfFileValidator;
@@ -183,7 +184,10 @@ public class ShowPropertiesActor extends AbsActor {
 
         @Override
         protected void onPostExecute(Metadata metadata) {
-            if (metadata == null) return;
+            if (metadata == null) {
+                ToastFactory.error(mContext, R.string.err_msg_load_file);
+                return;
+            }
 
             List<String> titleList = metadata.getTitles();
             List<Author> authors = metadata.getAuthors();

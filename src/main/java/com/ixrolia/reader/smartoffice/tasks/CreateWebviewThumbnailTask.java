@@ -3,6 +3,8 @@ package com.ixrolia.reader.smartoffice.tasks;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -14,6 +16,7 @@ import com.luseen.logger.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.FutureTask;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
@@ -57,7 +60,10 @@ public class CreateWebviewThumbnailTask extends AdvancedAsyncTask<String, Void, 
             height = mWebview.getMeasuredHeight();
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            mWebview.draw(canvas);
+            // the web view draws on the main thread only; this task waits for it there
+            FutureTask<Void> draw = new FutureTask<>(() -> mWebview.draw(canvas), null);
+            new Handler(Looper.getMainLooper()).post(draw);
+            draw.get();
 
             return saveImage(bitmap);
 
@@ -88,7 +94,7 @@ public class CreateWebviewThumbnailTask extends AdvancedAsyncTask<String, Void, 
             int size = getThumbnailSizeWithDensity(mWeakContext.get());
             Bitmap thumbnailBitmap = BitmapUtils.resize(bitmap, size);
 
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) return false;
 
         } catch (Exception e) {
             Logger.e(Log.getStackTraceString(e));

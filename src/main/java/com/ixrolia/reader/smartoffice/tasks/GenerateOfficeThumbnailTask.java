@@ -76,7 +76,7 @@ public class GenerateOfficeThumbnailTask extends AdvancedAsyncTask<String, Void,
             int size = getSizeWithDensity(context);
             Bitmap thumbnailBitmap = BitmapUtils.resize(bitmap, size);
 
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) return false;
 
         } catch (Exception e) {
             Logger.e(Log.getStackTraceString(e));

@@ -53,7 +53,7 @@ public class LoadHtmlFromRtfTask extends AdvancedAsyncTask<String, Void, String>
                 RtfHtml h = new RtfHtml();
                 return (h.format(td.root, true));
 
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 Logger.e(Log.getStackTraceString(e));
                 mThrowable = e;
                 return null;

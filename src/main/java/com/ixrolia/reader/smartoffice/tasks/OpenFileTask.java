@@ -62,7 +62,8 @@ public class OpenFileTask extends AdvancedAsyncTask<String, Void, String> {
                 converter.convert(new RtfStreamSource(fileInputStream));
                 return converter.getText();
 
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
+                mThrowable = e;
                 Logger.e(Log.getStackTraceString(e));
 
             } finally {

@@ -328,6 +328,12 @@ public class FileActionsTest {
         paste(null);
         waitUntil(() -> new File(storage, "1_plan.txt").exists());
         assertEquals("success: 1_plan.txt copied", toast());
+
+        new File(storage, "plan.txt").delete(); // gone before the paste: the copy fails
+        pick("plan.txt", "Copy");
+        paste(null);
+        waitUntil(() -> toast().startsWith("error"));
+        assertEquals("error: Could not copy the file", toast());
     }
 
     @Test
