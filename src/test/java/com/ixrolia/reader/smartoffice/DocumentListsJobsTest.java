@@ -338,6 +338,21 @@ public class DocumentListsJobsTest {
     }
 
     @Test
+    public void deletingARecentEntryFirstInTheProcessRemovesIt() throws Exception {
+        File notes = put("notes.txt", 10, DAY);
+        remember(notes, DAY);
+        assertTrue(RecentService.newInstance().deleteHistory(notes.getPath()));
+        assertEquals(0, RecentService.newInstance().getHistorCount());
+    }
+
+    @Test
+    public void anUnreadableRecentStoreCountsNoEntries() throws Exception {
+        remember(put("notes.txt", 10, DAY), DAY);
+        Files.write(new File(Paper.book().getPath("RECENTS_KEY")).toPath(), new byte[]{1, 2, 3});
+        assertEquals(0, RecentService.newInstance().getHistorCount());
+    }
+
+    @Test
     public void homeRecentStripHoldsTheTwentyNewest() throws Exception {
         List<String> newest = new ArrayList<>();
         for (int i = 0; i < 26; i++) {

@@ -46,6 +46,8 @@ public class RecentService {
         if (ObjectUtil.isEmpty(path))
             return true;
 
+        loadHistories();
+
         if (items.containsKey(path)) {
             try {
                 items.remove(path);
@@ -110,6 +112,7 @@ public class RecentService {
                     items = Paper.book().read(RECENTS_KEY, new ConcurrentHashMap<>());
                 } catch (Exception ex) {
                     Logger.e(Log.getStackTraceString(ex));
+                    items = new ConcurrentHashMap<>();
                 }
             }
         }
