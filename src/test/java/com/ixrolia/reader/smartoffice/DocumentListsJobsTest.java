@@ -33,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrolia.reader.smartoffice.models.DocItem;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.models.RecentItem;
+import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
 import com.ixrolia.reader.smartoffice.ui.activities.AboutActivity;
@@ -335,6 +336,13 @@ public class DocumentListsJobsTest {
         RecentService.newInstance().addHistroy(old.getPath());
         field(RecentService.class, "items").set(null, null);
         assertEquals(old.getPath(), RecentService.newInstance().getHistories().get(0).fileFullPath);
+    }
+
+    @Test
+    public void countBeforeTheCacheIsFilledCountsTheDocuments() throws Exception {
+        put("report.pdf", 10, DAY);
+        put("plan.pdf", 10, DAY);
+        assertEquals(2, DocCacheProvider.getCachedItemCount(RuntimeEnvironment.getApplication(), DocType.PDF));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class DocCacheProvider extends AbsProvider {
     }
 
     DocCacheProvider.newInstance(context).loadDocItems();
-    return 0;
+    return cachedMap.containsKey(docType) ? cachedMap.get(docType).size() : 0;
   }
 
   public static ArrayList<DocItem> getCachedItems(DocType docType) {
