@@ -206,13 +206,20 @@ public class FileActionsTest {
         assertTrue(PrintSpooler.names.get(0).matches("doc\\.pdf_\\d+"));
         File printed = new File(tmp.getRoot(), "printed.pdf");
         assertTrue(PrintSpooler.jobs.get(0) instanceof PDFPrintDocumentAdapter);
-        // the print framework's layout and write, as the spooler runs them, into a file
-        new PdfPrint(new PrintAttributes.Builder().build()).print(PrintSpooler.jobs.get(0), printed.getPath(), null);
+        assertEquals(Arrays.asList("written"), print(printed));
         assertArrayEquals(Files.readAllBytes(new File(storage, "doc.pdf").toPath()), Files.readAllBytes(printed.toPath()));
 
         pick("locked.pdf", "Print");
         assertEquals("error: A password-protected file cannot be printed", toast());
         assertEquals(1, PrintSpooler.jobs.size());
+    }
+
+    @Test
+    public void printOfAPdfGoneBeforeTheWriteFailsTheJob() throws Exception {
+        list(R.id.fg_home_files_pdf, "doc.pdf");
+        pick("doc.pdf", "Print");
+        assertTrue(new File(storage, "doc.pdf").delete());
+        assertEquals(Arrays.asList("failed"), print(new File(tmp.getRoot(), "printed.pdf")));
     }
 
     @Test
@@ -524,6 +531,23 @@ public class FileActionsTest {
         ((View) find(sheet.getWindow().getDecorView(), v -> v instanceof TextView && action.equals(((TextView) v).getText().toString()))
                 .getParent()).performClick();
         AppStart.settle();
+    }
+
+    /** Runs the print framework's layout and write of the first queued job, as the spooler does, into a file; says how it ended. */
+    private static List<String> print(File into) {
+        List<String> result = new ArrayList<>();
+        new PdfPrint(new PrintAttributes.Builder().build()).print(PrintSpooler.jobs.get(0), into.getPath(), new PdfPrint.Listener() {
+            @Override
+            public void onWritten(String path) {
+                result.add("written");
+            }
+
+            @Override
+            public void onFailed() {
+                result.add("failed");
+            }
+        });
+        return result;
     }
 
     /** In the folder chooser: walks into a folder (null: stays in storage) and presses Paste. */

@@ -70,6 +70,7 @@ public class PDFPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch (Exception e) {
             Logger.e(Log.getStackTraceString(e));
+            callback.onWriteFailed(e.getMessage());
         } finally {
             CloseUtil.close(input, output);
         }
