@@ -269,6 +269,24 @@ public class DocumentListsJobsTest {
         assertEquals(new File(storage, "MyPlan.docx").getPath(), opened.getDataString());
     }
 
+    @Test
+    public void listButtonHidesAgainOnScrollingDownAfterItShowedAtRest() throws Exception {
+        for (int i = 0; i < 50; i++) put("note" + i + ".txt", 10, DAY);
+        Activity main = AppStart.launch(null);
+        tap(root(main), "Text : 50");
+        RecyclerView list = docs(main, DocType.TEXT).getView().findViewById(R.id.fg_list_rv);
+        // the speed dial's main button, after the layout of its menu's buttons
+        View fab = ((ViewGroup) main.findViewById(R.id.fab)).getChildAt(1);
+        list.smoothScrollBy(0, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        list.scrollBy(0, 50);
+        list.scrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fab.getVisibility() != View.VISIBLE);
+    }
+
     // ---- the rules these jobs rest on
 
     @Test

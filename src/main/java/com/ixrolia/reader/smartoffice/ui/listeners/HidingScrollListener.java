@@ -29,7 +29,10 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        if (newState == RecyclerView.SCROLL_STATE_IDLE) onShow();
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            onShow();
+            controlsVisible = true;
+        }
         super.onScrollStateChanged(recyclerView, newState);
     }
 
