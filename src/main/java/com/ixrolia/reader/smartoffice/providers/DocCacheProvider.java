@@ -123,6 +123,9 @@ public class DocCacheProvider extends AbsProvider {
           long dateModified = c.getLong(dateModifiedIdx);
           long size = c.getLong(sizeIdx);
 
+          if (path == null) {
+            continue;
+          }
           File f = new File(path);
           if (f.exists()) {
             dateModified = f.lastModified();

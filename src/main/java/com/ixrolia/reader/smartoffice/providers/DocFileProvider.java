@@ -102,8 +102,8 @@ public class DocFileProvider extends AbsProvider {
         long date = cursor.getLong(dateColumn);
         long size = cursor.getLong(sizeColumn);
 
-        // Skip hidden entries directly under the storage root
-        if (data.startsWith(invisibleFolderPath)) {
+        // Skip entries without a path and hidden entries directly under the storage root
+        if (data == null || data.startsWith(invisibleFolderPath)) {
           continue;
         }
         File file = new File(data);
