@@ -120,7 +120,7 @@ public class DocCacheProvider extends AbsProvider {
           String displayName = c.getString(displayNameIdx);
           String path = c.getString(pathIdx);
           String mimeType = c.getString(mimeTypeIdx);
-          long dateModified = c.getLong(dateModifiedIdx);
+          long dateModified = c.getLong(dateModifiedIdx) * 1000;
           long size = c.getLong(sizeIdx);
 
           if (path == null) {

@@ -99,7 +99,7 @@ public class DocFileProvider extends AbsProvider {
         String name = cursor.getString(nameColumn);
         String data = cursor.getString(dataColumn);
         String mimeType = cursor.getString(mimeTypeColumn);
-        long date = cursor.getLong(dateColumn);
+        long date = cursor.getLong(dateColumn) * 1000;
         long size = cursor.getLong(sizeColumn);
 
         // Skip entries without a path and hidden entries directly under the storage root
