@@ -124,6 +124,7 @@ public class HomeOfficeItemAdapter extends SelectableAdapter<HomeOfficeItemAdapt
             });
 
             // refresh the counts in the background
+            mWordView.setTag(item);
             AdvancedAsyncTaskCompat.executeParallel(new GetOfficeCountTask(mContext, item, mWordView, mExcelView, mPowerPointView, mTemplateView));
         }
     }
@@ -204,6 +205,9 @@ public class HomeOfficeItemAdapter extends SelectableAdapter<HomeOfficeItemAdapt
             super.onPostExecute(result);
 
             try {
+                if(docxTextView.getTag() != officeItem) {
+                    return;
+                }
                 String wordName = officeItem.itemNames.get(0) + " : " + String.valueOf(result.get(0));
                 String excelName = officeItem.itemNames.get(1) + " : " + String.valueOf(result.get(1));
                 String powerpointName = officeItem.itemNames.get(2) + " : " + String.valueOf(result.get(2));
