@@ -332,7 +332,7 @@ public class SearchItemAdapter extends SelectableAdapter<RecyclerView.ViewHolder
         BottomSheetUtil
             .show(
                 mContext,
-                R.menu.action_menu_for_pdf,
+                R.menu.action_default_menu,
                 mShowTitle,
                 new ActionListener(docItem));
         return;
