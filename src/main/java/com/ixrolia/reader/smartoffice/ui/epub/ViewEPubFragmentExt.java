@@ -359,7 +359,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         chapters.clear();
 
         /* create chapters */
-        if (ObjectUtil.isNotEmpty(mBook.getTableOfContents()) || ObjectUtil.isNotEmpty(mBook.getTableOfContents().getTocReferences())) {
+        if (ObjectUtil.isNotEmpty(mBook.getTableOfContents()) && ObjectUtil.isNotEmpty(mBook.getTableOfContents().getTocReferences())) {
             ProcessChaptersByTOC(mBook.getTableOfContents().getTocReferences());
         } else {
             ProcessChaptersBySpline(mBook.getSpine());
