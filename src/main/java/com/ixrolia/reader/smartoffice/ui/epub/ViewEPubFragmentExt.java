@@ -374,8 +374,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         for (TOCReference tocReference : tocReferences) {
             String line;
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(tocReference.getResource().getInputStream()));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(tocReference.getResource().getInputStream()))) {
                 while ((line = br.readLine()) != null) {
                     content.append(line);
                 }
@@ -401,8 +400,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         for (int index = 0; index < spine.size(); index++) {
             String line;
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(spine.getResource(index).getInputStream()));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(spine.getResource(index).getInputStream()))) {
                 while ((line = br.readLine()) != null) {
                     content.append(line);
                 }
