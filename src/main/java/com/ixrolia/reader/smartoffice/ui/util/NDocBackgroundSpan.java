@@ -21,7 +21,7 @@ public class NDocBackgroundSpan extends ReplacementSpan {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end,
                        @Nullable Paint.FontMetricsInt fontMetricsInt) {
-        return Math.round(paint.getTextSize());
+        return Math.round(paint.measureText(text, start, end) + corner);
     }
 
     @Override
