@@ -60,9 +60,8 @@ public class ScreenUtils {
     public static double getInch(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        double dpi = dm.density * 160;
-        double x = dm.widthPixels / dpi;
-        double y = dm.heightPixels / dpi;
+        double x = dm.widthPixels / dm.xdpi;
+        double y = dm.heightPixels / dm.ydpi;
 
         return Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
     }
