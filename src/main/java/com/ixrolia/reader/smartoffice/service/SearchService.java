@@ -20,7 +20,7 @@ public class SearchService {
     private final String SEARCH_HISTORY_KEY = "key_option_search_history";
 
     public void setSearchHistory(Set<String> histories) {
-        if (ObjectUtil.isEmpty(histories)) {
+        if (ObjectUtil.isNull(histories)) {
             return;
         }
         SharedPrefsUtil.putStringSet(
