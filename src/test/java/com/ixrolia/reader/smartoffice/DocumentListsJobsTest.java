@@ -33,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrolia.reader.smartoffice.models.DocItem;
 import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.models.RecentItem;
+import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
 import com.ixrolia.reader.smartoffice.ui.activities.AboutActivity;
@@ -268,6 +269,24 @@ public class DocumentListsJobsTest {
         assertEquals(new File(storage, "MyPlan.docx").getPath(), opened.getDataString());
     }
 
+    @Test
+    public void listButtonHidesAgainOnScrollingDownAfterItShowedAtRest() throws Exception {
+        for (int i = 0; i < 50; i++) put("note" + i + ".txt", 10, DAY);
+        Activity main = AppStart.launch(null);
+        tap(root(main), "Text : 50");
+        RecyclerView list = docs(main, DocType.TEXT).getView().findViewById(R.id.fg_list_rv);
+        // the speed dial's main button, after the layout of its menu's buttons
+        View fab = ((ViewGroup) main.findViewById(R.id.fab)).getChildAt(1);
+        list.smoothScrollBy(0, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        list.scrollBy(0, 50);
+        list.scrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fab.getVisibility() != View.VISIBLE);
+    }
+
     // ---- the rules these jobs rest on
 
     @Test
@@ -335,6 +354,28 @@ public class DocumentListsJobsTest {
         RecentService.newInstance().addHistroy(old.getPath());
         field(RecentService.class, "items").set(null, null);
         assertEquals(old.getPath(), RecentService.newInstance().getHistories().get(0).fileFullPath);
+    }
+
+    @Test
+    public void countBeforeTheCacheIsFilledCountsTheDocuments() throws Exception {
+        put("report.pdf", 10, DAY);
+        put("plan.pdf", 10, DAY);
+        assertEquals(2, DocCacheProvider.getCachedItemCount(RuntimeEnvironment.getApplication(), DocType.PDF));
+    }
+
+    @Test
+    public void deletingARecentEntryFirstInTheProcessRemovesIt() throws Exception {
+        File notes = put("notes.txt", 10, DAY);
+        remember(notes, DAY);
+        assertTrue(RecentService.newInstance().deleteHistory(notes.getPath()));
+        assertEquals(0, RecentService.newInstance().getHistorCount());
+    }
+
+    @Test
+    public void anUnreadableRecentStoreCountsNoEntries() throws Exception {
+        remember(put("notes.txt", 10, DAY), DAY);
+        Files.write(new File(Paper.book().getPath("RECENTS_KEY")).toPath(), new byte[]{1, 2, 3});
+        assertEquals(0, RecentService.newInstance().getHistorCount());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class DocCacheProvider extends AbsProvider {
     }
 
     DocCacheProvider.newInstance(context).loadDocItems();
-    return 0;
+    return cachedMap.containsKey(docType) ? cachedMap.get(docType).size() : 0;
   }
 
   public static ArrayList<DocItem> getCachedItems(DocType docType) {
@@ -120,9 +120,12 @@ public class DocCacheProvider extends AbsProvider {
           String displayName = c.getString(displayNameIdx);
           String path = c.getString(pathIdx);
           String mimeType = c.getString(mimeTypeIdx);
-          long dateModified = c.getLong(dateModifiedIdx);
+          long dateModified = c.getLong(dateModifiedIdx) * 1000;
           long size = c.getLong(sizeIdx);
 
+          if (path == null) {
+            continue;
+          }
           File f = new File(path);
           if (f.exists()) {
             dateModified = f.lastModified();
