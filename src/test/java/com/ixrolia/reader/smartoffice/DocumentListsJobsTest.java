@@ -35,6 +35,7 @@ import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.models.RecentItem;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
+import com.ixrolia.reader.smartoffice.service.SearchService;
 import com.ixrolia.reader.smartoffice.ui.activities.AboutActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.SearchActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewerOfficeActivity;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -64,6 +66,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -266,6 +269,16 @@ public class DocumentListsJobsTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(ViewerOfficeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(new File(storage, "MyPlan.docx").getPath(), opened.getDataString());
+    }
+
+    @Test
+    public void searchKeepsTheSubmittedQueryInItsHistory() throws Exception {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        EditText input = firstOf(root(search.get()), EditText.class);
+        input.setText("plan");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search.pause().stop().destroy();
+        assertEquals(Collections.singleton("plan"), SearchService.newInstance(search.get()).getSearchHistory());
     }
 
     // ---- the rules these jobs rest on

@@ -152,6 +152,8 @@ public class SearchActivity extends AbsBaseActivity {
             }
 
             KeyboardUtil.hideKeyboard(SearchActivity.this);
+            SearchActivity.this.query = query;
+            queryHistoryMap.add(query);
 
             mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), query));
             mViewPager.setCurrentItem(0, true);
