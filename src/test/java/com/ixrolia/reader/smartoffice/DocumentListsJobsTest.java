@@ -214,6 +214,18 @@ public class DocumentListsJobsTest {
     }
 
     @Test
+    public void officeListEmptiesOnSwipeOnceItsLastFileIsGone() throws Exception {
+        File plan = put("plan.docx", 10, DAY);
+        Activity main = AppStart.launch(null);
+        tap(root(main), "Microsoft Office");
+        assertTrue(Shown.texts(main).contains("plan.docx"));
+
+        assertTrue(plan.delete());
+        swipeDown(main, main.findViewById(R.id.fg_list_swipe_refresh_layout));
+        assertFalse(Shown.texts(main).contains("plan.docx"));
+    }
+
+    @Test
     public void recentListsOpenedDocumentsByDayNewestFirstSortsAndRemovesOne() throws Exception {
         File alpha = put("alpha.txt", 10, DAY);
         put("zulu.txt", 20, DAY);

@@ -226,7 +226,7 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
 
     private void setRecyclerViewAdapter(ArrayList<DocItem> data) {
         docItems = data;
-        if (ObjectUtil.isEmpty(docItems)) {
+        if (ObjectUtil.isNull(docItems)) {
             return;
         }
 

@@ -225,7 +225,7 @@ public class OfficeTabDocsFragment extends AbsViewPagerFragment implements OnUpd
     private void setRecyclerViewAdapter(ArrayList<DocItem> docItems) {
         this.docItems = docItems;
 
-        if (ObjectUtil.isEmpty(this.docItems)) {
+        if (ObjectUtil.isNull(this.docItems)) {
             return ;
         }
 
