@@ -261,6 +261,19 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void rtfViewerLeftWhileItReadsTheFileLoadsNothingAfterwards() throws Exception {
+        view(sent(Uri.fromFile(shared("memo.rtf", "{\\rtf1 Hi}")), "text/rtf")); // the first viewer of a run is slow to start
+        StringBuilder rtf = new StringBuilder("{\\rtf1\\ansi ");
+        for (int line = 0; line < 150000; line++) rtf.append("Line ").append(line).append("\\par ");
+        Intent intent = sent(Uri.fromFile(shared("long.rtf", rtf + "}")), "text/rtf").setClassName(app, ViewActivity.class.getName());
+        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class, intent).setup();
+        WebView web = first(controller.get().getWindow().getDecorView(), WebView.class);
+        controller.pause().stop().destroy();
+        for (int wait = 0; wait < 8; wait++) AppStart.settle();
+        assertTrue(loaded(web).isEmpty());
+    }
+
+    @Test
     public void textViewerShowsTextAndPrints() throws Exception {
         File log = shared("build.log", "step one\nstep two");
         ViewActivity activity = tapped(DocType.PDF_TEXT_RTF, log).get();

@@ -59,6 +59,7 @@ public class ViewRtfFragment extends AbsBaseFragment implements OnFinishListener
     private SimpleSearchView mSearchView;
     private View mBottomLayout;
     private View mLoadingView;
+    private LoadHtmlFromRtfTask mLoadTask;
 
     public ViewRtfFragment() {
     }
@@ -117,7 +118,8 @@ public class ViewRtfFragment extends AbsBaseFragment implements OnFinishListener
         setBottomActions();
         WebViewUtil.setWebView(mWebView, new WebViewClient());
 
-        AdvancedAsyncTaskCompat.executeParallel(new LoadHtmlFromRtfTask(mContext, mDocFullPath, this));
+        mLoadTask = new LoadHtmlFromRtfTask(mContext, mDocFullPath, this);
+        AdvancedAsyncTaskCompat.executeParallel(mLoadTask);
 
         mLoadingView = getActivity().findViewById(R.id.loading_view);
         mLoadingView.setVisibility(View.VISIBLE);
@@ -144,6 +146,7 @@ public class ViewRtfFragment extends AbsBaseFragment implements OnFinishListener
 
     @Override
     public void onDestroyView() {
+        mLoadTask.cancel(false);
         WebViewUtil.destroy(mWebView);
         super.onDestroyView();
     }
