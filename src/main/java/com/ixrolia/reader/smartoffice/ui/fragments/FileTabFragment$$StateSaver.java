@@ -2,6 +2,7 @@ package com.ixrolia.reader.smartoffice.ui.fragments;
 
 import android.os.Bundle;
 
+import com.ixrolia.reader.smartoffice.models.MenuType;
 import com.evernote.android.state.Bundler;
 import com.evernote.android.state.InjectionHelper;
 import com.evernote.android.state.Injector;
@@ -15,11 +16,13 @@ public class FileTabFragment$$StateSaver<T extends FileTabFragment> extends Inje
 
   @Override
   public void save(T target, Bundle state) {
+    HELPER.putSerializable(state, "mMenuType", target.mMenuType);
     HELPER.putInt(state, "tabPosition", target.tabPosition);
   }
 
   @Override
   public void restore(T target, Bundle state) {
+    target.mMenuType = (MenuType) HELPER.getSerializable(state, "mMenuType");
     target.tabPosition = HELPER.getInt(state, "tabPosition");
   }
 }

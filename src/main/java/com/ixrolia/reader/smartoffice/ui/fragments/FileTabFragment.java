@@ -29,7 +29,8 @@ public class FileTabFragment extends AbsBaseFragment {
     private RecyclerTabLayout mTabLayout;
     private ViewPager mViewPager;
 
-    private MenuType mMenuType;
+    @State
+    public MenuType mMenuType;
     private ArrayList<Fragment> docFragments;
     private ArrayList<String> docTitles;
 

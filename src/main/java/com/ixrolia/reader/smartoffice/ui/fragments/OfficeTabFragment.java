@@ -16,6 +16,7 @@ import com.ixrolia.reader.smartoffice.models.DocType;
 import com.ixrolia.reader.smartoffice.models.MenuType;
 import com.ixrolia.reader.smartoffice.ui.util.TabTitleFactory;
 import com.ixrolia.reader.smartoffice.utils.ObjectUtil;
+import com.evernote.android.state.State;
 import com.nshmura.recyclertablayout.RecyclerTabLayout;
 
 import java.util.ArrayList;
@@ -28,7 +29,8 @@ public class OfficeTabFragment extends AbsBaseFragment {
     private ArrayList<Fragment> docFragments;
     private ArrayList<String> docTitles;
 
-    private MenuType mMenuType;
+    @State
+    public MenuType mMenuType;
 
 
     public static OfficeTabFragment newInstance(MenuType mMenuType) {
