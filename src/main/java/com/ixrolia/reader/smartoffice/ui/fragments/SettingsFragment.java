@@ -201,10 +201,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return;
 
         if(pref.getTitle() != null){
-            SpannableStringBuilder builder = new SpannableStringBuilder(pref.getTitle());
+            SpannableStringBuilder builder = new SpannableStringBuilder(pref.getTitle().toString());
 
             if(upperCase) {
-                builder = new SpannableStringBuilder(" " + pref.getTitle().toString().toUpperCase() + " ");
+                builder = new SpannableStringBuilder(" " + pref.getTitle().toString().trim().toUpperCase() + " ");
             }else {
                 builder.setSpan(new RelativeSizeSpan(0.97f), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
