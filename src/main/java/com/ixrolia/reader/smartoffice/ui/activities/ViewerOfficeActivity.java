@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -484,9 +483,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         // The folder is resolved once, as "tempPic" under the cache dir, and reused for every
         // later callback.
         if (tempFilePath == null) {
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                tempFilePath = getCacheDir().getAbsolutePath();
-            }
+            tempFilePath = getCacheDir().getAbsolutePath();
 
             File file = new File(tempFilePath
                     + File.separatorChar + "tempPic");
@@ -1315,7 +1312,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     private WindowManager wm = null;
-    private WindowManager.LayoutParams wmParams = null;
+    private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 
     @Override
     public void error(int errorCode) {

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -126,7 +125,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
 
     private int applicationType = -1;
     private WindowManager wm = null;
-    private WindowManager.LayoutParams wmParams = null;
+    private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
     private boolean writeLog = true;
 
     @Override
@@ -960,9 +959,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             return;
         }
         if (tempFilePath == null) {
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                tempFilePath = getCacheDir().getAbsolutePath();
-            }
+            tempFilePath = getCacheDir().getAbsolutePath();
             File file = new File(tempFilePath + File.separatorChar
                     + "tempPic");
             if (!file.exists()) {
@@ -1052,14 +1049,15 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         }
 
         /**
-         * Shows the bottom buttons and the page count again when the search closes.
+         * Shows the bottom buttons again when the search closes, and the page count when the option
+         * shows it.
          */
         @Override
         public void onSearchViewClosed() {
             if (ObjectUtil.isNotNull(mBottomLayout)) {
                 mBottomLayout.setVisibility(View.VISIBLE);
             }
-            if (ObjectUtil.isNotNull(mPageCountView)) {
+            if (ObjectUtil.isNotNull(mPageCountView) && showPageNumber) {
                 mPageCountView.setVisibility(View.VISIBLE);
             }
         }
