@@ -2,7 +2,6 @@ package com.ixrolia.reader.smartoffice.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -101,7 +100,6 @@ public class MainActivity extends AbsBaseActivity {
                         .toolbarImageTitle(getString(R.string.lbl_tab_select_image))
                         .toolbarArrowColor(color)
                         .single()
-                        .toolbarArrowColor(Color.GREEN)
                         .start();
             }
         });

@@ -156,6 +156,11 @@ public class AbsBaseFragment extends Fragment {
             fragmentTransaction.replace(containerID, replaceFragmentObj, tagName);
         }
 
+        if(addToBackStack) {
+            // a transaction that goes on the back stack cannot be committed now
+            fragmentTransaction.addToBackStack(tagName).commitAllowingStateLoss();
+            return;
+        }
         fragmentTransaction.commitNowAllowingStateLoss();
     }
 

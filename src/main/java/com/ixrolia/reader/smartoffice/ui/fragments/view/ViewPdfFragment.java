@@ -132,6 +132,8 @@ public class ViewPdfFragment extends AbsBaseFragment {
         mPdfConfig.linkHandler(new ViewLinkHandler(mContext));
         mPdfConfig.pageFitPolicy(FitPolicy.BOTH);
         if (!OptionService.newInstance(mContext).isPdfVertical()) {
+            isVertical = false;
+            mAlignmentButton.setImageResource(R.drawable.ic_alignment_vertical_24dp);
             mPdfConfig.swipeHorizontal(true);
             mPdfConfig.pageSnap(true);
             mPdfConfig.autoSpacing(true);
