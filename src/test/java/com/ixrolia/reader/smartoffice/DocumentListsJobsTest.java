@@ -36,6 +36,7 @@ import com.ixrolia.reader.smartoffice.models.RecentItem;
 import com.ixrolia.reader.smartoffice.providers.DocCacheProvider;
 import com.ixrolia.reader.smartoffice.providers.DocFileProvider;
 import com.ixrolia.reader.smartoffice.service.RecentService;
+import com.ixrolia.reader.smartoffice.service.SearchService;
 import com.ixrolia.reader.smartoffice.ui.activities.AboutActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.SearchActivity;
 import com.ixrolia.reader.smartoffice.ui.activities.ViewerOfficeActivity;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -65,6 +67,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -212,6 +215,18 @@ public class DocumentListsJobsTest {
     }
 
     @Test
+    public void officeListEmptiesOnSwipeOnceItsLastFileIsGone() throws Exception {
+        File plan = put("plan.docx", 10, DAY);
+        Activity main = AppStart.launch(null);
+        tap(root(main), "Microsoft Office");
+        assertTrue(Shown.texts(main).contains("plan.docx"));
+
+        assertTrue(plan.delete());
+        swipeDown(main, main.findViewById(R.id.fg_list_swipe_refresh_layout));
+        assertFalse(Shown.texts(main).contains("plan.docx"));
+    }
+
+    @Test
     public void recentListsOpenedDocumentsByDayNewestFirstSortsAndRemovesOne() throws Exception {
         File alpha = put("alpha.txt", 10, DAY);
         put("zulu.txt", 20, DAY);
@@ -285,6 +300,16 @@ public class DocumentListsJobsTest {
         list.scrollBy(0, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(fab.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void searchKeepsTheSubmittedQueryInItsHistory() throws Exception {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        EditText input = firstOf(root(search.get()), EditText.class);
+        input.setText("plan");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search.pause().stop().destroy();
+        assertEquals(Collections.singleton("plan"), SearchService.newInstance(search.get()).getSearchHistory());
     }
 
     // ---- the rules these jobs rest on
