@@ -119,12 +119,12 @@ public class ConvertFileToPdfWithCloudmersiveActor extends AbsActor {
         }
     }
 
-    private boolean isOpenable(Uri uri, String mimeSource) {
+    private static boolean isOpenable(Context context, Uri uri, String mimeSource) {
         String mimeType = MimeTypeUtil.getMimeType(mimeSource);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
 
-        PackageManager packageManager = mContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         return packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
     }
 
@@ -221,14 +221,15 @@ public class ConvertFileToPdfWithCloudmersiveActor extends AbsActor {
                 Uri uri = UriUtil.getFileUri(mContext, "com.ixrolia.reader.smartoffice.fileprovider", new File(mDestFilePath));
                 if (ObjectUtil.isNull(uri)) return;
 
+                if (!isOpenable(mContext, uri, ext)) {
+                    ToastFactory.warn(mContext, mContext.getString(R.string.err_msg_open_failed));
+                    return;
+                }
+
                 String mimeType = MimeTypeUtil.getMimeType(ext);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(uri, mimeType);
-                if (mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-                    ToastFactory.warn(mContext, mContext.getString(R.string.err_msg_open_failed));
-                    return;
-                }
                 mContext.startActivity(intent);
             } else {
                 try {
