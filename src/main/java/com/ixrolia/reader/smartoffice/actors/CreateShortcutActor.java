@@ -131,7 +131,7 @@ public class CreateShortcutActor extends AbsActor {
 
             // Above API 25, pinning goes through ShortcutManager. Older launchers get the
             // install-shortcut broadcast instead.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
                 // The file name is both the shortcut ID and its labels, so files with the same
                 // name in different folders get the same ID.
