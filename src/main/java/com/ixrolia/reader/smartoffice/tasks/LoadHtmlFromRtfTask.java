@@ -47,11 +47,11 @@ public class LoadHtmlFromRtfTask extends AdvancedAsyncTask<String, Void, String>
 
         if (rtfFileValidator.validate(mFullFilePath)) {
             try {
-                RtfReader td = new RtfReader();
-                td.parse(new File(mFullFilePath));
+                RtfReader reader = new RtfReader();
+                reader.parse(new File(mFullFilePath));
 
-                RtfHtml h = new RtfHtml();
-                return (h.format(td.root, true));
+                RtfHtml rtfHtml = new RtfHtml();
+                return (rtfHtml.format(reader.root, true));
 
             } catch (Exception | OutOfMemoryError e) {
                 Logger.e(Log.getStackTraceString(e));

@@ -76,7 +76,7 @@ public class ThumbNailUtil {
             return false;
         }
 
-        FileOutputStream phosFile = null;
+        FileOutputStream out = null;
 
         try {
             File cacheDir = context.getExternalCacheDir();
@@ -89,15 +89,15 @@ public class ThumbNailUtil {
             if (!xmlFile.exists()) {
                 xmlFile.createNewFile();
             }
-            phosFile = new FileOutputStream(xmlFile);
-            BitmapUtils.resize(bitmap, getSizeWithDensity(context)).compress(Bitmap.CompressFormat.JPEG, 95, phosFile);
+            out = new FileOutputStream(xmlFile);
+            BitmapUtils.resize(bitmap, getSizeWithDensity(context)).compress(Bitmap.CompressFormat.JPEG, 95, out);
 
             return true;
 
         } catch (Exception e) {
             Logger.e(Log.getStackTraceString(e));
         } finally {
-            CloseUtil.close(phosFile);
+            CloseUtil.close(out);
         }
         return false;
     }
