@@ -67,7 +67,7 @@ public class RemoveRecentItemActor extends AbsActor {
         });
         // The builder gets the plain string. The content view only exists after build(), so the
         // styled text replaces it just before show().
-        MaterialDialog mergeDialog = new MaterialDialog.Builder(mContext)
+        MaterialDialog dialog = new MaterialDialog.Builder(mContext)
                 .content(msgRaw)
                 .positiveText(R.string.lbl_delete_item_from_recent)
                 .positiveColorRes(R.color.recent)
@@ -100,9 +100,9 @@ public class RemoveRecentItemActor extends AbsActor {
                     }
                 })
                 .build();
-        TextView contentTextView = (TextView) mergeDialog.findViewById(R.id.md_content);
+        TextView contentTextView = (TextView) dialog.findViewById(R.id.md_content);
         contentTextView.setText(msg);
-        mergeDialog.show();
+        dialog.show();
         // Orientation stays locked while the dialog is up and is unlocked on dismiss. mContext
         // must be an Activity or both casts fail.
         OrientationUtil.lockOrientation((Activity) mContext);

@@ -336,8 +336,8 @@ public class SaveAsFileActor extends AbsActor {
             TextPaint paint = new TextPaint();
             paint.setAntiAlias(true);
             // Text size scales with display density, e.g. density 2.0 gives 32 on the page.
-            float scaledDensity = mContext.getResources().getDisplayMetrics().density;
-            paint.setTextSize(16 * scaledDensity);
+            float density = mContext.getResources().getDisplayMetrics().density;
+            paint.setTextSize(16 * density);
             float y = 40;
             for (String line : content.split("\n")) {
                 canvas.drawText(line, 40, y, paint);

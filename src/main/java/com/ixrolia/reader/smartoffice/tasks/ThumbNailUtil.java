@@ -85,11 +85,11 @@ public class ThumbNailUtil {
                 cacheDir.mkdirs();
             }
 
-            File xmlFile = new File(targetFilePath);
-            if (!xmlFile.exists()) {
-                xmlFile.createNewFile();
+            File thumbnailFile = new File(targetFilePath);
+            if (!thumbnailFile.exists()) {
+                thumbnailFile.createNewFile();
             }
-            out = new FileOutputStream(xmlFile);
+            out = new FileOutputStream(thumbnailFile);
             BitmapUtils.resize(bitmap, getSizeWithDensity(context)).compress(Bitmap.CompressFormat.JPEG, 95, out);
 
             return true;
