@@ -220,8 +220,8 @@ public class SaveAsFileActor extends AbsActor {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String inputedFileName = editable.toString();
-                if (ObjectUtil.isEmpty(inputedFileName)) {
+                String inputFileName = editable.toString();
+                if (ObjectUtil.isEmpty(inputFileName)) {
                     positiveAction.setEnabled(false);
                     return;
                 } else {
@@ -240,12 +240,12 @@ public class SaveAsFileActor extends AbsActor {
                     }
                     // Accepts names of 2 to 128 characters. Shorter or longer names disable
                     // saving.
-                    if (inputedFileName.length() < 2 || inputedFileName.length() > 128) {
+                    if (inputFileName.length() < 2 || inputFileName.length() > 128) {
                         positiveAction.setEnabled(false);
                         return;
                     }
                     // fileName holds the last accepted input, and that is what the save uses.
-                    fileName = inputedFileName;
+                    fileName = inputFileName;
                     positiveAction.setEnabled(true);
                 }
             }
