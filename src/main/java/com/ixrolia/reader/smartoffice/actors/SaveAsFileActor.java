@@ -220,8 +220,8 @@ public class SaveAsFileActor extends AbsActor {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String inputedFileName = editable.toString();
-                if (ObjectUtil.isEmpty(inputedFileName)) {
+                String inputFileName = editable.toString();
+                if (ObjectUtil.isEmpty(inputFileName)) {
                     positiveAction.setEnabled(false);
                     return;
                 } else {
@@ -240,12 +240,12 @@ public class SaveAsFileActor extends AbsActor {
                     }
                     // Accepts names of 2 to 128 characters. Shorter or longer names disable
                     // saving.
-                    if (inputedFileName.length() < 2 || inputedFileName.length() > 128) {
+                    if (inputFileName.length() < 2 || inputFileName.length() > 128) {
                         positiveAction.setEnabled(false);
                         return;
                     }
                     // fileName holds the last accepted input, and that is what the save uses.
-                    fileName = inputedFileName;
+                    fileName = inputFileName;
                     positiveAction.setEnabled(true);
                 }
             }
@@ -336,8 +336,8 @@ public class SaveAsFileActor extends AbsActor {
             TextPaint paint = new TextPaint();
             paint.setAntiAlias(true);
             // Text size scales with display density, e.g. density 2.0 gives 32 on the page.
-            float scaledDensity = mContext.getResources().getDisplayMetrics().density;
-            paint.setTextSize(16 * scaledDensity);
+            float density = mContext.getResources().getDisplayMetrics().density;
+            paint.setTextSize(16 * density);
             float y = 40;
             for (String line : content.split("\n")) {
                 canvas.drawText(line, 40, y, paint);
