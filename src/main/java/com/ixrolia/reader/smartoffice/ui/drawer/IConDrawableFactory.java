@@ -25,7 +25,7 @@ public class IConDrawableFactory {
 
     public static void init(Context context) {
         docxDrawable = getDocxFileDrawable(context);
-        xlsxDrawable = getXslxFileDrawable(context);
+        xlsxDrawable = getXlsxFileDrawable(context);
         pptxDrawable = getPptxFileDrawable(context);
         defaultDrawable = getDefaultFileDrawable(context);
         textDrawable = getTextFileDrawable(context);
@@ -58,7 +58,7 @@ public class IConDrawableFactory {
             if (ext.startsWith("d")) {
                 return getDocxFileDrawable(context);
             } else if (ext.startsWith("x")) {
-                return getXslxFileDrawable(context);
+                return getXlsxFileDrawable(context);
             } else if (ext.startsWith("p")) {
                 return getPptxFileDrawable(context);
             } else {
@@ -94,7 +94,7 @@ public class IConDrawableFactory {
             if (docxDrawable == null) docxDrawable = getDocxFileDrawable(context);
             return docxDrawable;
         } else if (DocType.MS_XLSX == docType) {
-            if (xlsxDrawable == null) xlsxDrawable = getXslxFileDrawable(context);
+            if (xlsxDrawable == null) xlsxDrawable = getXlsxFileDrawable(context);
             return xlsxDrawable;
         } else if (DocType.MS_PPTX == docType) {
             if (pptxDrawable == null) pptxDrawable = getPptxFileDrawable(context);
@@ -286,7 +286,7 @@ public class IConDrawableFactory {
         return drawable;
     }
 
-    public static Drawable getXslxFileDrawable(Context context) {
+    public static Drawable getXlsxFileDrawable(Context context) {
         Drawable drawable = new IconicsDrawable(context)
                 .icon(CommunityMaterial.Icon.cmd_file_excel_box)
                 .color(ContextCompat.getColor(context, R.color.office_ms_excel))

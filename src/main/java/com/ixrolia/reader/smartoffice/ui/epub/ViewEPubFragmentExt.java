@@ -70,7 +70,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
     private View mBottomLayout;
     private SimpleSearchView mSearchView;
     private Book mBook;
-    private ViewPagerAdapter mVeiwPagerAdapter;
+    private ViewPagerAdapter mViewPagerAdapter;
 
     public ViewEPubFragmentExt() {
     }
@@ -136,7 +136,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
 
             @Override
             public void onPageSelected(int position) {
-                updatePageCountView(position + 1, mVeiwPagerAdapter.getCount());
+                updatePageCountView(position + 1, mViewPagerAdapter.getCount());
             }
 
             @Override
@@ -187,7 +187,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         mPrintButton.setOnClickListener(v -> {
             File fileToPrint = new File(mDocFullPath);
             if (fileToPrint.exists()) {
-                Fragment fragment = mVeiwPagerAdapter.getItem(mViewPager.getCurrentItem());
+                Fragment fragment = mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
 
                 if (fragment instanceof WebFragment) {
                     WebFragment webFragment = (WebFragment) fragment;
@@ -204,7 +204,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
     }
 
     private void showIndex() {
-        if (ObjectUtil.isNull(mVeiwPagerAdapter) && ObjectUtil.isEmpty(mBook)) {
+        if (ObjectUtil.isNull(mViewPagerAdapter) && ObjectUtil.isEmpty(mBook)) {
             ToastFactory.warn(mContext, R.string.err_no_index);
             return;
         }
@@ -276,7 +276,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
     public void onClickPage(String pageNumber) {
         int page = Integer.parseInt(pageNumber) - 1;
 
-        if (mVeiwPagerAdapter.getCount() > page) {
+        if (mViewPagerAdapter.getCount() > page) {
             mViewPager.setCurrentItem(page);
         }
     }
@@ -297,14 +297,14 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
             return;
         }
         mBook = book;
-        mVeiwPagerAdapter = viewPagerAdapter;
+        mViewPagerAdapter = viewPagerAdapter;
 
         if (ObjectUtil.isNotNull(mViewPager)) {
-            mViewPager.setAdapter(mVeiwPagerAdapter);
+            mViewPager.setAdapter(mViewPagerAdapter);
 
             setChapters();
 
-            updatePageCountView(mViewPager.getCurrentItem() + 1, mVeiwPagerAdapter.getCount());
+            updatePageCountView(mViewPager.getCurrentItem() + 1, mViewPagerAdapter.getCount());
 
             final BookFlipPageTransformer transformer = new BookFlipPageTransformer();
             transformer.setEnableScale(true);
@@ -362,7 +362,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         if (ObjectUtil.isNotEmpty(mBook.getTableOfContents()) && ObjectUtil.isNotEmpty(mBook.getTableOfContents().getTocReferences())) {
             ProcessChaptersByTOC(mBook.getTableOfContents().getTocReferences());
         } else {
-            ProcessChaptersBySpline(mBook.getSpine());
+            ProcessChaptersBySpine(mBook.getSpine());
         }
     }
 
@@ -389,7 +389,7 @@ public class ViewEPubFragmentExt extends AbsBaseFragment implements EBookRenderL
         }
     }
 
-    private void ProcessChaptersBySpline(Spine spine) {
+    private void ProcessChaptersBySpine(Spine spine) {
 
         if (ObjectUtil.isNull(spine)) {
             Logger.w("spline is null ~~");
