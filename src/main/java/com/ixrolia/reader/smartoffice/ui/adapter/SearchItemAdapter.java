@@ -104,14 +104,14 @@ public class SearchItemAdapter extends SelectableAdapter<RecyclerView.ViewHolder
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     if (viewHolder instanceof ItemViewHolder) {
       final ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-      itemViewHolder.bindView(i);
+      itemViewHolder.bindView(position);
     }
     if (viewHolder instanceof FooterViewHolder) {
       final FooterViewHolder footerViewHolder = (FooterViewHolder) viewHolder;
-      footerViewHolder.bindView(i);
+      footerViewHolder.bindView(position);
     }
   }
 
