@@ -109,10 +109,10 @@ public class DocItemAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         public ItemViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            mImageView = (AppCompatImageView) view.findViewById(R.id.fg_list_item_iv);
-            mNameView = (AppCompatTextView) view.findViewById(R.id.fg_list_item_name);
-            mDetailView = (AppCompatTextView) view.findViewById(R.id.fg_list_item_detail);
-            mCircleButton = (AppCompatImageButton) view.findViewById(R.id.fg_list_item_popup_iv);
+            mImageView = view.findViewById(R.id.fg_list_item_iv);
+            mNameView = view.findViewById(R.id.fg_list_item_name);
+            mDetailView = view.findViewById(R.id.fg_list_item_detail);
+            mCircleButton = view.findViewById(R.id.fg_list_item_popup_iv);
         }
 
         public void bindView(int position) {

@@ -91,10 +91,10 @@ public class RecentItemAdapter
         public ItemViewHolder(View view) {
             super(view);
             this.view = view;
-            mImageView = (AppCompatImageView) view.findViewById(R.id.fg_list_item_iv);
-            mNameView = (AppCompatTextView) view.findViewById(R.id.fg_list_item_name);
-            mDetailView = (AppCompatTextView) view.findViewById(R.id.fg_list_item_detail);
-            mCircleButton = (AppCompatImageButton) view.findViewById(R.id.fg_list_item_popup_iv);
+            mImageView = view.findViewById(R.id.fg_list_item_iv);
+            mNameView = view.findViewById(R.id.fg_list_item_name);
+            mDetailView = view.findViewById(R.id.fg_list_item_detail);
+            mCircleButton = view.findViewById(R.id.fg_list_item_popup_iv);
         }
 
         public void bindView(int position) {

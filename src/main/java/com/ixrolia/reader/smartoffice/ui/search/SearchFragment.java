@@ -89,8 +89,8 @@ public class SearchFragment extends AbsBaseFragment implements OnUpdateListener 
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fg_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fg_list_swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fg_list_rv);
+        mSwipeRefreshLayout = view.findViewById(R.id.fg_list_swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.fg_list_rv);
         mSwipeRefreshLayout.setEnabled(false);
 
         AdvancedAsyncTaskCompat.executeParallel(new SearchDocFilesTask(mContext, mDocType, query));

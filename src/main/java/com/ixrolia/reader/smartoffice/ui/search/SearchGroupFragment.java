@@ -41,8 +41,8 @@ public class SearchGroupFragment extends AbsBaseFragment {
                          Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fg_search_group, container, false);
 
-        mTabLayout = (RecyclerTabLayout) view.findViewById(R.id.search_recycler_tab_layout);
-        mViewPager = (ViewPager) view.findViewById(R.id.search_viewpager);
+        mTabLayout = view.findViewById(R.id.search_recycler_tab_layout);
+        mViewPager = view.findViewById(R.id.search_viewpager);
 
         mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), query));
         mViewPager.setCurrentItem(0, true);
