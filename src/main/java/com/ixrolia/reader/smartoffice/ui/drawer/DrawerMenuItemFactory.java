@@ -39,9 +39,7 @@ public class DrawerMenuItemFactory {
     }
 
     public static Pair<Drawable,Drawable> getMenuItemDrawable(Context context,CommunityMaterial.Icon icon){
-        Drawable drawable = drawable24(context,icon,R.color.colorDrawerIcon);
-
-        Drawable normalDrawable = drawable;
+        Drawable normalDrawable = drawable24(context,icon,R.color.colorDrawerIcon);
 
         if(AppCompatDelegate.MODE_NIGHT_YES == AppCompatDelegate.getDefaultNightMode()){
             normalDrawable = drawable24(context,icon,R.color.white);
@@ -52,9 +50,7 @@ public class DrawerMenuItemFactory {
     }
 
     public static Pair<Drawable,Drawable> getMenuItemDrawable(Context context,CommunityMaterial.Icon icon,int selectedColor){
-        Drawable drawable = drawable24(context,icon,R.color.colorDrawerIcon);
-
-        Drawable normalDrawable = drawable;
+        Drawable normalDrawable = drawable24(context,icon,R.color.colorDrawerIcon);
 
         if(AppCompatDelegate.MODE_NIGHT_YES == AppCompatDelegate.getDefaultNightMode()){
             normalDrawable = drawable24(context,icon,R.color.white);
