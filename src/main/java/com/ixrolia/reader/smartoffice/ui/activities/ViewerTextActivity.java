@@ -162,9 +162,9 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             super.setActionBarTitle(new File(mFilePath).getName(), true);
         }
 
-        Uri referrUri = ActivityCompat.getReferrer(this);
+        Uri referrerUri = ActivityCompat.getReferrer(this);
         // inAppView is set only when the referrer is exactly this app's package URI.
-        if (ObjectUtil.isNotNull(referrUri) && "android-app://com.ixrolia.reader.smartoffice".equals(referrUri.toString())) {
+        if (ObjectUtil.isNotNull(referrerUri) && "android-app://com.ixrolia.reader.smartoffice".equals(referrerUri.toString())) {
             inAppView = true;
         }
 

@@ -368,7 +368,7 @@ public class RecentFragment extends AbsBaseFragment implements OnUpdateListener 
             // Date sorts get one header per day. The other sorts get no day headers, only the
             // blank trailing section.
             if(mSortType == SortType.DATE_DESC || mSortType == SortType.DATE_ASC) {
-                setTimebasedAdaperUI(recentItems);
+                setTimeBasedAdapterUI(recentItems);
             } else {
                 mRecentItemAdapter = new RecentItemAdapter(mContext, recentItems, this);
 
@@ -397,7 +397,7 @@ public class RecentFragment extends AbsBaseFragment implements OnUpdateListener 
      * Groups items into day sections in the order they first appear. Section offsets match adapter
      * positions only because each day's items are contiguous, which the date sort ensures.
      */
-    private void setTimebasedAdaperUI(ArrayList<RecentItem> recentItems) {
+    private void setTimeBasedAdapterUI(ArrayList<RecentItem> recentItems) {
         String today = mContext.getString(R.string.lbl_today);
 
         // The pattern takes month names from the default locale. Items opened today are grouped
@@ -486,10 +486,10 @@ public class RecentFragment extends AbsBaseFragment implements OnUpdateListener 
 
             // Every field gets the transparent arrow first, so only the active field shows a
             // visible one: up for ascending, down for descending.
-            Drawable transparent_arror = ContextCompat.getDrawable(mContext, R.drawable.ic_arrow_down_transparent_24dp);
-            nameMenu.setIcon(transparent_arror);
-            dateMenu.setIcon(transparent_arror);
-            sizeMenu.setIcon(transparent_arror);
+            Drawable transparentArrow = ContextCompat.getDrawable(mContext, R.drawable.ic_arrow_down_transparent_24dp);
+            nameMenu.setIcon(transparentArrow);
+            dateMenu.setIcon(transparentArrow);
+            sizeMenu.setIcon(transparentArrow);
 
             if(mSortType == SortType.NAME_ASC) {
                 setIcon(nameMenu, R.drawable.ic_arrow_drop_up_black_24dp);

@@ -26,13 +26,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private SwitchPreferenceCompat mSwitchMenuCountCompat;
     private SwitchPreferenceCompat mSwitchFamilyAppsCompat;
     private SwitchPreferenceCompat mSwitchWordCountCompat;
-    private SwitchPreferenceCompat mSwitchPopwerpointCountCompat;
+    private SwitchPreferenceCompat mSwitchPowerpointCountCompat;
     private SwitchPreferenceCompat mSwitchTxtCountCompat;
     private SwitchPreferenceCompat mSwitchEpubCountCompat;
 
     private SwitchPreferenceCompat mSwitchPdfCountCompat;
     private SwitchPreferenceCompat mSwitchPdfPosCompat;
-    private SwitchPreferenceCompat mSwitchPopwerpointPosCompat;
+    private SwitchPreferenceCompat mSwitchPowerpointPosCompat;
     private SwitchPreferenceCompat mSwitchTxtPosCompat;
     private SwitchPreferenceCompat mSwitchWordPosCompat;
 
@@ -57,8 +57,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final Preference menu = findPreference(getString(R.string.key_category_menu));
         setPreferenceFont(menu, true);
 
-        final Preference dispay = findPreference(getString(R.string.key_category_display));
-        setPreferenceFont(dispay, true);
+        final Preference display = findPreference(getString(R.string.key_category_display));
+        setPreferenceFont(display, true);
 
 
         final Preference pdf = findPreference(getString(R.string.key_category_pdf));
@@ -123,8 +123,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         setPreferenceFont(mSwitchWordCountCompat, false);
 
-        mSwitchPopwerpointCountCompat = (SwitchPreferenceCompat) findPreference(getString(R.string.key_pref_display_powerpoint_page));
-        mSwitchPopwerpointCountCompat.setOnPreferenceChangeListener( (preference, newValue) -> {
+        mSwitchPowerpointCountCompat = (SwitchPreferenceCompat) findPreference(getString(R.string.key_pref_display_powerpoint_page));
+        mSwitchPowerpointCountCompat.setOnPreferenceChangeListener( (preference, newValue) -> {
             boolean isOnOption = Boolean.parseBoolean(newValue.toString());
             OptionService service = OptionService.newInstance(mContext);
             service.setDisplayPptxPageCount(isOnOption);
@@ -132,9 +132,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
         boolean isDisplayPptx = OptionService.newInstance(mContext)
                 .isDisplayPptxPageCount();
-        mSwitchPopwerpointCountCompat.setChecked(isDisplayPptx);
+        mSwitchPowerpointCountCompat.setChecked(isDisplayPptx);
 
-        setPreferenceFont(mSwitchPopwerpointCountCompat, false);
+        setPreferenceFont(mSwitchPowerpointCountCompat, false);
 
         mSwitchTxtCountCompat = (SwitchPreferenceCompat) findPreference(getString(R.string.key_pref_display_txt_page));
         mSwitchTxtCountCompat.setOnPreferenceChangeListener( (preference, newValue) -> {
@@ -190,8 +190,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             return true;
         });
-        boolean isRemeberPdf = RememberOptionService.newInstance(mContext).isRememberPdf();
-        mSwitchPdfPosCompat.setChecked(isRemeberPdf);
+        boolean isRememberPdf = RememberOptionService.newInstance(mContext).isRememberPdf();
+        mSwitchPdfPosCompat.setChecked(isRememberPdf);
 
         setPreferenceFont(mSwitchPdfPosCompat, false);
     }
