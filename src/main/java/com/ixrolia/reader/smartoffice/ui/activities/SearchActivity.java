@@ -35,7 +35,7 @@ public class SearchActivity extends AbsBaseActivity {
     private SimpleSearchViewExt mSimpleSearchViewExt;
     private RecyclerTabLayout mTabLayout;
     private ViewPager mViewPager;
-    private Set<String> queryHistoryMap = new LinkedHashSet<>();
+    private Set<String> queryHistory = new LinkedHashSet<>();
 
     public static Intent newIntent(final Context context) {
         return new Intent(context, SearchActivity.class);
@@ -95,9 +95,9 @@ public class SearchActivity extends AbsBaseActivity {
 
     @Override
     public void onDestroy() {
-        if (queryHistoryMap.size() > 0) {
+        if (queryHistory.size() > 0) {
             final SearchService service = SearchService.newInstance(mContext);
-            service.setSearchHistory(queryHistoryMap);
+            service.setSearchHistory(queryHistory);
         }
 
         OrientationUtil.unlockOrientation(this);
@@ -153,7 +153,7 @@ public class SearchActivity extends AbsBaseActivity {
 
             KeyboardUtil.hideKeyboard(SearchActivity.this);
             SearchActivity.this.query = query;
-            queryHistoryMap.add(query);
+            queryHistory.add(query);
 
             mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), query));
             mViewPager.setCurrentItem(0, true);

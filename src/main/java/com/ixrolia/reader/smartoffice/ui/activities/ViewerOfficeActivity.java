@@ -258,17 +258,17 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             // Disabled until onResume, like the share button. Only Word and Presentation views
             // produce a bitmap; other views print nothing.
             mPrintButton.setEnabled(false);
-            View bFrameBuffer = control.getView();
-            if (bFrameBuffer instanceof Word) {
-                Word word = (Word) bFrameBuffer;
+            View officeView = control.getView();
+            if (officeView instanceof Word) {
+                Word word = (Word) officeView;
                 Bitmap b = word.pageToImage(word.getCurrentPageNumber());
                 if (b != null) {
                     PrintHelper printHelper = new PrintHelper(mContext);
                     printHelper.printBitmap(new File(mFilePath).getName(), b);
                 }
             }
-            if (bFrameBuffer instanceof Presentation) {
-                Presentation presentation = (Presentation) bFrameBuffer;
+            if (officeView instanceof Presentation) {
+                Presentation presentation = (Presentation) officeView;
                 // The slide index is passed +1, while the Word page number is passed unchanged.
                 Bitmap b = presentation.slideToImage(presentation.getCurrentIndex() + 1);
                 if (b != null) {

@@ -88,8 +88,8 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
         }
 
         if (mSortType == null && mSortKey != null) {
-            OptionService app = OptionService.newInstance(mContext);
-            mSortType = SortType.getSortType(app.getSortValue(mSortKey));
+            OptionService optionService = OptionService.newInstance(mContext);
+            mSortType = SortType.getSortType(optionService.getSortValue(mSortKey));
         }
     }
 
@@ -189,7 +189,7 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
         }
 
         @Override
-        public void onCancelled(ArrayList<DocItem> aVoid) {
+        public void onCancelled(ArrayList<DocItem> docs) {
             SwipeRefreshLayoutManager.stop(mSwipeRefreshLayout);
         }
 
@@ -233,19 +233,19 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
         try {
             //sort
             if (ObjectUtil.isNotEmpty(docItems)) {
-                final Collator usCollator = Collator.getInstance(Locale.getDefault());
+                final Collator collator = Collator.getInstance(Locale.getDefault());
 
                 if (mSortType == SortType.NAME_ASC || mSortType == SortType.NAME_DESC) {
 
 
                     Collections.sort(docItems, (p1, p2) -> {
                         if (mSortType == SortType.NAME_ASC) {
-                            return usCollator.compare(p1.getDisplayName(), p2.getDisplayName());
+                            return collator.compare(p1.getDisplayName(), p2.getDisplayName());
                         }
                         if (mSortType == SortType.NAME_DESC) {
-                            return usCollator.compare(p2.getDisplayName(), p1.getDisplayName());
+                            return collator.compare(p2.getDisplayName(), p1.getDisplayName());
                         }
-                        return usCollator.compare(p1.getDisplayName(), p2.getDisplayName());
+                        return collator.compare(p1.getDisplayName(), p2.getDisplayName());
 
                     });
                 }

@@ -215,12 +215,12 @@ public class SettingsExtFragment extends MPreferenceFragment {
 
         //create action items for card
         //Display Page Number
-        MPreferenceSwitchItem showPreviewItem = new MPreferenceSwitchItem.Builder()
+        MPreferenceSwitchItem showPageNumberItem = new MPreferenceSwitchItem.Builder()
                 .text(R.string.lbl_display_page_number)
                 .icon(IConDrawableFactory.getSettingsPageNumberDrawable(mContext))
                 .build();
-        showPreviewItem.setChecked(OptionService.newInstance(mContext).isDisplayPdfPageCount());
-        showPreviewItem.setOnCheckedChanged( (buttonView,  isChecked) -> OptionService.newInstance(mContext).setDisplayPdfPageCount(isChecked));
+        showPageNumberItem.setChecked(OptionService.newInstance(mContext).isDisplayPdfPageCount());
+        showPageNumberItem.setOnCheckedChanged( (buttonView,  isChecked) -> OptionService.newInstance(mContext).setDisplayPdfPageCount(isChecked));
 
         //Save current page
         MPreferenceSwitchItem saveCurrentPageItem = new MPreferenceSwitchItem.Builder()
@@ -230,7 +230,7 @@ public class SettingsExtFragment extends MPreferenceFragment {
         saveCurrentPageItem.setChecked(RememberOptionService.newInstance(mContext).isRememberPdf());
         saveCurrentPageItem.setOnCheckedChanged((buttonView,  isChecked) -> RememberOptionService.newInstance(mContext).setRememberPdf(isChecked));
 
-        builder.addItem(showPreviewItem);
+        builder.addItem(showPageNumberItem);
         builder.addItem(saveCurrentPageItem);
 
         return builder.build();
