@@ -465,7 +465,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             }
 
             @Override
-            public void setModeType(byte arg0) {
+            public void setModeType(byte modeType) {
 
             }
         });
@@ -546,11 +546,11 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return;
         }
         // leave the engine's full screen mode first
-        Object o = control.getActionValue(1358954496,
+        Object engineFullScreen = control.getActionValue(1358954496,
                 null);
         // While the engine reports full screen, Back only leaves full screen and the activity
         // stays open.
-        if (o != null && (Boolean) o) {
+        if (engineFullScreen != null && (Boolean) engineFullScreen) {
             fullScreen(false);
             control.actionEvent(
                     1358954498, null);
@@ -1184,7 +1184,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setIgnoreOriginalSize(boolean b) {
+    public void setIgnoreOriginalSize(boolean ignoreOriginalSize) {
 
     }
 
@@ -1239,8 +1239,8 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     @Override
-    public String getLocalString(String s) {
-        return ResKit.instance().getLocalString(s);
+    public String getLocalString(String key) {
+        return ResKit.instance().getLocalString(key);
     }
 
     @Override

@@ -218,8 +218,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             mPrintButton.setEnabled(false);
             View view = (View) control.getView();
             if (view instanceof Word) {
-                Word venDoc = (Word) view;
-                Bitmap bmp = venDoc.pageToImage(venDoc.getCurrentPageNumber());
+                Word word = (Word) view;
+                Bitmap bmp = word.pageToImage(word.getCurrentPageNumber());
                 if (bmp != null) {
                     PrintHelper printer = new PrintHelper(mContext);
                     printer.printBitmap(new File(mFilePath).getName(), bmp);
@@ -428,8 +428,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
                         // A blank or whitespace-only key skips the search and falls through to the
                         // not-found message. A match leaves the switch through the break.
                         if (key.length() > 0) {
-                            boolean flag = control.getFind().find(key);
-                            if (flag) {
+                            boolean found = control.getFind().find(key);
+                            if (found) {
                                 setFindBackForwardState(true);
                                 break;
                             }
@@ -619,22 +619,22 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
 
             View v = (View) getWindow().findViewById(android.R.id.title).getParent();
             v.setVisibility(View.GONE);
-            WindowManager.LayoutParams ll = getWindow().getAttributes();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             // FLAG_FULLSCREEN is ORed into the existing flags so the other window flags are kept.
             // Full screen also locks landscape.
-            ll.flags = ll.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getWindow().setAttributes(ll);
+            params.flags = params.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setAttributes(params);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             View v = (View) getWindow().findViewById(android.R.id.title).getParent();
             v.setVisibility(View.VISIBLE);
-            WindowManager.LayoutParams ll2 = getWindow().getAttributes();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             // Only FLAG_FULLSCREEN is masked out, and orientation goes back to following the
             // sensor.
-            ll2.flags = ll2.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            params.flags = params.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            getWindow().setAttributes(ll2);
+            getWindow().setAttributes(params);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
@@ -644,7 +644,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         setProgressBarIndeterminateVisibility(visibility);
     }
 
-    public void showCalloutToolsBar(boolean v) {
+    public void showCalloutToolsBar(boolean show) {
     }
 
     public void error(int errorCode) {
@@ -861,8 +861,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         return null;
     }
 
-    public void setWriteLog(boolean v) {
-        writeLog = v;
+    public void setWriteLog(boolean isWriteLog) {
+        writeLog = isWriteLog;
     }
 
     public boolean isWriteLog() {
