@@ -63,7 +63,7 @@ public class MainActivity extends AbsBaseActivity {
         ZAndroidSDK.init(this);
 
         A.f(this);
-        mFab = (FabSpeedDial) findViewById(R.id.fab);
+        mFab = findViewById(R.id.fab);
 
         setFabMenu();
 
@@ -232,7 +232,7 @@ public class MainActivity extends AbsBaseActivity {
             }
         });
 
-        ImageButton btnSettings = (ImageButton) headerView.findViewById(R.id.header_settings);
+        ImageButton btnSettings = headerView.findViewById(R.id.header_settings);
         btnSettings.setImageDrawable(IConDrawableFactory.getSettingsDrawable(mContext));
         btnSettings.setOnClickListener(v -> {
             mDrawer.closeDrawer();

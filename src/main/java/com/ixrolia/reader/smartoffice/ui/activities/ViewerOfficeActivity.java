@@ -155,26 +155,26 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         }
 
         // Display Mode
-        mContentView = (ViewGroup) findViewById(R.id.activity_view_office_content);
+        mContentView = findViewById(R.id.activity_view_office_content);
 
         // Page Layout
-        mPageCountCardView = (CardView) findViewById(R.id.activity_view_office_number_view_container);
-        mPageCountView = (AppCompatTextView) findViewById(R.id.activity_view_office_number_view);
+        mPageCountCardView = findViewById(R.id.activity_view_office_number_view_container);
+        mPageCountView = findViewById(R.id.activity_view_office_number_view);
 
         // Bottom App Bar
         mBottomLayout = findViewById(R.id.bottom_buttons_layout);
-        mPageLayoutButton = (AppCompatImageView) findViewById(R.id.bottom_page_layout_button);
-        mJumpPageButton = (AppCompatImageView) findViewById(R.id.bottom_jump_page_button);
-        mConvertPdfButton = (AppCompatImageView) findViewById(R.id.bottom_convert_pdf_button);
-        mShareButton = (AppCompatImageView) findViewById(R.id.bottom_share_button);
-        mShortcutButton = (AppCompatImageView) findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView) findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView) findViewById(R.id.bottom_properties_button);
+        mPageLayoutButton = findViewById(R.id.bottom_page_layout_button);
+        mJumpPageButton = findViewById(R.id.bottom_jump_page_button);
+        mConvertPdfButton = findViewById(R.id.bottom_convert_pdf_button);
+        mShareButton = findViewById(R.id.bottom_share_button);
+        mShortcutButton = findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = findViewById(R.id.bottom_print_button);
+        mPropertiesButton = findViewById(R.id.bottom_properties_button);
         // mPageLayoutButton initially will hide
         mPageLayoutButton.setVisibility(View.GONE);
 
         // Sheet Mode(Full Screen)
-        mScreenAppButton = (AppCompatImageButton) findViewById(R.id.activity_view_screen_mode);
+        mScreenAppButton = findViewById(R.id.activity_view_screen_mode);
         mScreenAppButton.setOnClickListener(view -> {
             // The flag and icon are updated before the bars are toggled, and the flag is kept
             // across recreation by @State.
@@ -206,7 +206,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
      * set Search View feature in Toobar
      */
     private void setSearchFeature() {
-        mSearchView = (SimpleSearchView) findViewById(R.id.viewer_searchview);
+        mSearchView = findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl());
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl());

@@ -137,21 +137,21 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         // the find messages of doActionEvent are shown through this toast
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
-        mContainerView = (View) findViewById(R.id.activity_view_office_container);
+        mContainerView = findViewById(R.id.activity_view_office_container);
         mContainerView.setOnClickListener(v -> {
             super.toggleSystemUI(mBottomLayout);
         });
-        mPageCountContainerView = (CardView) findViewById(R.id.activity_view_number_view_container);
+        mPageCountContainerView = findViewById(R.id.activity_view_number_view_container);
 
         // show or hide bottom buttons
         mBottomLayout = findViewById(R.id.bottom_buttons_layout);
-        mEditButton = (AppCompatImageView) findViewById(R.id.bottom_edit_button);
-        mPageLayoutButton = (AppCompatImageView) findViewById(R.id.bottom_page_layout_button);
-        mJumpPageButton = (AppCompatImageView) findViewById(R.id.bottom_jump_page_button);
-        mShareButton = (AppCompatImageView) findViewById(R.id.bottom_share_button);
-        mShortcutButton = (AppCompatImageView) findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView) findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView) findViewById(R.id.bottom_properties_button);
+        mEditButton = findViewById(R.id.bottom_edit_button);
+        mPageLayoutButton = findViewById(R.id.bottom_page_layout_button);
+        mJumpPageButton = findViewById(R.id.bottom_jump_page_button);
+        mShareButton = findViewById(R.id.bottom_share_button);
+        mShortcutButton = findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = findViewById(R.id.bottom_print_button);
+        mPropertiesButton = findViewById(R.id.bottom_properties_button);
 
         // The flag is cleared on creation. onResume recreates the activity when something sets it
         // again while this screen is in the background.
@@ -216,7 +216,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             // Disabled against repeated taps. onResume enables it again. Only the current page is
             // rendered and printed, and nothing is printed when rendering gives no bitmap.
             mPrintButton.setEnabled(false);
-            View view = (View) control.getView();
+            View view = control.getView();
             if (view instanceof Word) {
                 Word word = (Word) view;
                 Bitmap bmp = word.pageToImage(word.getCurrentPageNumber());
@@ -235,7 +235,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
      * Create Search View
      */
     private void setSearchFeature() {
-        mSearchView = (SimpleSearchView) findViewById(R.id.viewer_searchview);
+        mSearchView = findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl());
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl());
@@ -312,9 +312,9 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         if (ObjectUtil.isNotEmpty(mFilePath)) {
             super.setActionBarTitle(new File(mFilePath).getName(), true);
         }
-        mPageCountView = (AppCompatTextView) findViewById(R.id.activity_view_number_view);
+        mPageCountView = findViewById(R.id.activity_view_number_view);
         // add view
-        mContentView = (LinearLayout) findViewById(R.id.activity_view_office_content);
+        mContentView = findViewById(R.id.activity_view_office_content);
 
         // The posted init() runs after this method returns, so control has been assigned by then.
         // init() returns early when control is null, so creating control must stay in this method.
@@ -664,7 +664,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
      * thumbnail is built on a parallel executor, and the path is recorded in recent history.
      */
     public void openFileFinish() {
-        mPageView = (View) control.getView();
+        mPageView = control.getView();
         mContentView.addView(mPageView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // create thumbnail

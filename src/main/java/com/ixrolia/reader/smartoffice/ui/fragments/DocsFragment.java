@@ -97,8 +97,8 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fg_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fg_list_rv);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fg_list_swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.fg_list_rv);
+        mSwipeRefreshLayout = view.findViewById(R.id.fg_list_swipe_refresh_layout);
 
         SwipeRefreshLayoutManager.initView(mSwipeRefreshLayout, sRefreshListener);
         mDocItemAdapter = new DocItemAdapter(mContext, new ArrayList<>(), mDocType, this);
@@ -107,7 +107,7 @@ public class DocsFragment extends AbsViewPagerFragment implements OnUpdateListen
         initView(mContext, mRecyclerView, mDocItemAdapter, columnCount);
 
         //floating button
-        mFab = (FabSpeedDial) getActivity().findViewById(R.id.fab);
+        mFab = getActivity().findViewById(R.id.fab);
         mFab.setVisibility(View.VISIBLE);
         mRecyclerView.addOnScrollListener(new HidingScrollListenerImpl(mFab));
 

@@ -47,9 +47,9 @@ public class FileTabFragment extends AbsBaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.common_viewpager, container, false);
-        mTabLayout = (RecyclerTabLayout) getActivity().findViewById(R.id.recycler_tab_layout);
+        mTabLayout = getActivity().findViewById(R.id.recycler_tab_layout);
         mTabLayout.setVisibility(View.VISIBLE);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mViewPager = view.findViewById(R.id.view_pager);
         mViewPager.setOffscreenPageLimit(3);
         return view;
     }
@@ -81,7 +81,7 @@ public class FileTabFragment extends AbsBaseFragment {
 
         @Override
         public Fragment getItem(final int position) {
-            return (Fragment) docFragments.get(position);
+            return docFragments.get(position);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class FileTabFragment extends AbsBaseFragment {
 
         @Override
         public CharSequence getPageTitle(final int position) {
-            return (CharSequence) docTitles.get(position);
+            return docTitles.get(position);
         }
 
         @Override

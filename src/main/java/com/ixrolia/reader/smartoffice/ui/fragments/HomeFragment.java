@@ -52,12 +52,12 @@ public class HomeFragment extends AbsBaseFragment implements OnFinishListener<Bo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fg_home, container, false);
-        mPdfTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_pdf);
-        mTextTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_text);
-        mRtfTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_rtf);
-        mMarkupTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_markup);
-        mCodeTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_code);
-        mEbookTextView =(CustomCompatTextView) rootView.findViewById(R.id.fg_home_files_ebook);
+        mPdfTextView =rootView.findViewById(R.id.fg_home_files_pdf);
+        mTextTextView =rootView.findViewById(R.id.fg_home_files_text);
+        mRtfTextView =rootView.findViewById(R.id.fg_home_files_rtf);
+        mMarkupTextView =rootView.findViewById(R.id.fg_home_files_markup);
+        mCodeTextView =rootView.findViewById(R.id.fg_home_files_code);
+        mEbookTextView =rootView.findViewById(R.id.fg_home_files_ebook);
         mFamilyAppsTitle = rootView.findViewById(R.id.fg_home_family_apps_title);
         mFamilyAppsContainer = rootView.findViewById(R.id.fg_home_family_apps_container);
         mAdView = rootView.findViewById(R.id.fg_home_ad_cardview);

@@ -97,7 +97,7 @@ public class ViewEPubFragment extends AbsBaseFragment {
         mEpubReaderView.setOnLongClickListener(v -> true);
 
         // Searching.
-        mSearchView = (SimpleSearchView) getActivity().findViewById(R.id.viewer_searchview);
+        mSearchView = getActivity().findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl(getActivity(), mEpubReaderView));
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl(getActivity(), mEpubReaderView));

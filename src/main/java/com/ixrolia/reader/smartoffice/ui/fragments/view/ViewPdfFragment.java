@@ -89,19 +89,19 @@ public class ViewPdfFragment extends AbsBaseFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_view_pdf, viewGroup, false);
-        mPdfView = (PDFView) view.findViewById(R.id.pdf_view);
-        mCardView = (CardView) view.findViewById(R.id.pdf_view_number_view_container);
-        mPageNumberView = (AppCompatTextView) view.findViewById(R.id.pdf_view_number_view);
+        mPdfView = view.findViewById(R.id.pdf_view);
+        mCardView = view.findViewById(R.id.pdf_view_number_view_container);
+        mPageNumberView = view.findViewById(R.id.pdf_view_number_view);
         mBottomLayout = view.findViewById(R.id.bottom_buttons_layout);
-        mPageLayoutButton = (AppCompatImageView) view.findViewById(R.id.bottom_page_layout_button);
-        mAlignmentButton = (AppCompatImageView) view.findViewById(R.id.bottom_alignment_button);
-        mIndexButton = (AppCompatImageView) view.findViewById(R.id.bottom_index_button);
-        mJumpPageButton = (AppCompatImageView) view.findViewById(R.id.bottom_jump_page_button);
-        mDayNightButton = (AppCompatImageView) view.findViewById(R.id.bottom_day_night_button);
-        mShareButton = (AppCompatImageView) view.findViewById(R.id.bottom_share_button);
-        mShortcutButton = (AppCompatImageView) view.findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView) view.findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView) view.findViewById(R.id.bottom_properties_button);
+        mPageLayoutButton = view.findViewById(R.id.bottom_page_layout_button);
+        mAlignmentButton = view.findViewById(R.id.bottom_alignment_button);
+        mIndexButton = view.findViewById(R.id.bottom_index_button);
+        mJumpPageButton = view.findViewById(R.id.bottom_jump_page_button);
+        mDayNightButton = view.findViewById(R.id.bottom_day_night_button);
+        mShareButton = view.findViewById(R.id.bottom_share_button);
+        mShortcutButton = view.findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = view.findViewById(R.id.bottom_print_button);
+        mPropertiesButton = view.findViewById(R.id.bottom_properties_button);
         setBottomAction();
         setPdfView();
         return view;

@@ -77,15 +77,15 @@ public class ViewRtfFragment extends AbsBaseFragment implements OnFinishListener
     }
 
     void inflate(@NonNull View view) {
-        mWebView = (WebView) view.findViewById(R.id.html_text);
+        mWebView = view.findViewById(R.id.html_text);
 
         mBottomLayout = view.findViewById(R.id.bottom_buttons_layout);
-        mShareButton = (AppCompatImageView)view.findViewById(R.id.bottom_share_button);
-        mConvertPdfButton = (AppCompatImageView)view.findViewById(R.id.bottom_convert_pdf_button);
-        mShortcutButton = (AppCompatImageView)view.findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView)view.findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView)view.findViewById(R.id.bottom_properties_button);
-        mSearchView = (SimpleSearchView)getActivity().findViewById(R.id.viewer_searchview);
+        mShareButton = view.findViewById(R.id.bottom_share_button);
+        mConvertPdfButton = view.findViewById(R.id.bottom_convert_pdf_button);
+        mShortcutButton = view.findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = view.findViewById(R.id.bottom_print_button);
+        mPropertiesButton = view.findViewById(R.id.bottom_properties_button);
+        mSearchView = getActivity().findViewById(R.id.viewer_searchview);
     }
 
     @Override

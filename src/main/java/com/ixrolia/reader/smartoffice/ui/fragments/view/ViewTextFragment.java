@@ -56,7 +56,7 @@ public class ViewTextFragment extends AbsBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_view_text, container, false);
-        mTextView = (AppCompatTextView)view.findViewById(R.id.fg_view_text_text_view);
+        mTextView = view.findViewById(R.id.fg_view_text_text_view);
 
         if(ObjectUtil.isNotEmpty(mDocFullPath)) {
             AdvancedAsyncTaskCompat.executeParallel(new OpenFileTask(mContext, mDocFullPath, this));
