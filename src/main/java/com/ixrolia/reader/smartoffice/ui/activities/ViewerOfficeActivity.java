@@ -574,7 +574,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         MenuItem item = menu.findItem(R.id.menu_search);
         if (ObjectUtil.isNotNull(item) && ObjectUtil.isNotEmpty(mFilePath)) {
             mSearchView.setMenuItem(item);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, this);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, this);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -524,7 +524,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             mSearchView.setMenuItem(item);
             // The reveal animation center is moved left by 40 dp, converted to pixels for this
             // screen.
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, this);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, this);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -287,7 +287,7 @@ public class ViewCodeFragment extends AbsBaseFragment {
             mSearchView.setMenuItem(item);
             // Moves the reveal animation origin 40dp left, converted to pixels for the current
             // density.
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, mContext);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, mContext);
         }
 
         super.onCreateOptionsMenu(menu, inflater);

@@ -274,7 +274,7 @@ public class ViewEPubFragment extends AbsBaseFragment {
 
         if (ObjectUtil.isNotNull(item) && ObjectUtil.isNotNull(mSearchView)) {
             mSearchView.setMenuItem(item);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, mContext);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, mContext);
         }
 
         super.onCreateOptionsMenu(menu, inflater);

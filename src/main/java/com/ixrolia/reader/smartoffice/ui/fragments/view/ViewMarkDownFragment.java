@@ -202,7 +202,7 @@ public class ViewMarkDownFragment extends AbsBaseFragment {
         final MenuItem mSearchMenuItem = menu.findItem(R.id.menu_search);
         if (ObjectUtil.isNotNull(mSearchMenuItem) && ObjectUtil.isNotNull(mSearchView)) {
             mSearchView.setMenuItem(mSearchMenuItem);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, mContext);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, mContext);
         }
 
         super.onCreateOptionsMenu(menu, inflater);

@@ -179,7 +179,7 @@ public class ViewRtfFragment extends AbsBaseFragment implements OnFinishListener
         MenuItem item = menu.findItem(R.id.menu_search);
         if(ObjectUtil.isNotNull(item) && ObjectUtil.isNotNull(mSearchView)) {
             mSearchView.setMenuItem(item);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, mContext);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, mContext);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
