@@ -1,5 +1,6 @@
 package com.ixrolia.reader.smartoffice.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     protected abstract int getLayoutResourceId();
 
     public String[] getPermissions() {
-        return new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
 
