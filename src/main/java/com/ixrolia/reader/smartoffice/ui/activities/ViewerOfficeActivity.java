@@ -155,26 +155,26 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         }
 
         // Display Mode
-        mContentView = (ViewGroup) findViewById(R.id.activity_view_office_content);
+        mContentView = findViewById(R.id.activity_view_office_content);
 
         // Page Layout
-        mPageCountCardView = (CardView) findViewById(R.id.activity_view_office_number_view_container);
-        mPageCountView = (AppCompatTextView) findViewById(R.id.activity_view_office_number_view);
+        mPageCountCardView = findViewById(R.id.activity_view_office_number_view_container);
+        mPageCountView = findViewById(R.id.activity_view_office_number_view);
 
         // Bottom App Bar
         mBottomLayout = findViewById(R.id.bottom_buttons_layout);
-        mPageLayoutButton = (AppCompatImageView) findViewById(R.id.bottom_page_layout_button);
-        mJumpPageButton = (AppCompatImageView) findViewById(R.id.bottom_jump_page_button);
-        mConvertPdfButton = (AppCompatImageView) findViewById(R.id.bottom_convert_pdf_button);
-        mShareButton = (AppCompatImageView) findViewById(R.id.bottom_share_button);
-        mShortcutButton = (AppCompatImageView) findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView) findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView) findViewById(R.id.bottom_properties_button);
+        mPageLayoutButton = findViewById(R.id.bottom_page_layout_button);
+        mJumpPageButton = findViewById(R.id.bottom_jump_page_button);
+        mConvertPdfButton = findViewById(R.id.bottom_convert_pdf_button);
+        mShareButton = findViewById(R.id.bottom_share_button);
+        mShortcutButton = findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = findViewById(R.id.bottom_print_button);
+        mPropertiesButton = findViewById(R.id.bottom_properties_button);
         // mPageLayoutButton initially will hide
         mPageLayoutButton.setVisibility(View.GONE);
 
         // Sheet Mode(Full Screen)
-        mScreenAppButton = (AppCompatImageButton) findViewById(R.id.activity_view_screen_mode);
+        mScreenAppButton = findViewById(R.id.activity_view_screen_mode);
         mScreenAppButton.setOnClickListener(view -> {
             // The flag and icon are updated before the bars are toggled, and the flag is kept
             // across recreation by @State.
@@ -206,7 +206,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
      * set Search View feature in Toobar
      */
     private void setSearchFeature() {
-        mSearchView = (SimpleSearchView) findViewById(R.id.viewer_searchview);
+        mSearchView = findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl());
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl());
@@ -258,17 +258,17 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             // Disabled until onResume, like the share button. Only Word and Presentation views
             // produce a bitmap; other views print nothing.
             mPrintButton.setEnabled(false);
-            View bFrameBuffer = control.getView();
-            if (bFrameBuffer instanceof Word) {
-                Word word = (Word) bFrameBuffer;
+            View officeView = control.getView();
+            if (officeView instanceof Word) {
+                Word word = (Word) officeView;
                 Bitmap b = word.pageToImage(word.getCurrentPageNumber());
                 if (b != null) {
                     PrintHelper printHelper = new PrintHelper(mContext);
                     printHelper.printBitmap(new File(mFilePath).getName(), b);
                 }
             }
-            if (bFrameBuffer instanceof Presentation) {
-                Presentation presentation = (Presentation) bFrameBuffer;
+            if (officeView instanceof Presentation) {
+                Presentation presentation = (Presentation) officeView;
                 // The slide index is passed +1, while the Word page number is passed unchanged.
                 Bitmap b = presentation.slideToImage(presentation.getCurrentIndex() + 1);
                 if (b != null) {
@@ -465,7 +465,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             }
 
             @Override
-            public void setModeType(byte arg0) {
+            public void setModeType(byte modeType) {
 
             }
         });
@@ -546,11 +546,11 @@ public class ViewerOfficeActivity extends AbsBaseActivity
             return;
         }
         // leave the engine's full screen mode first
-        Object o = control.getActionValue(1358954496,
+        Object engineFullScreen = control.getActionValue(1358954496,
                 null);
         // While the engine reports full screen, Back only leaves full screen and the activity
         // stays open.
-        if (o != null && (Boolean) o) {
+        if (engineFullScreen != null && (Boolean) engineFullScreen) {
             fullScreen(false);
             control.actionEvent(
                     1358954498, null);
@@ -574,7 +574,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
         MenuItem item = menu.findItem(R.id.menu_search);
         if (ObjectUtil.isNotNull(item) && ObjectUtil.isNotEmpty(mFilePath)) {
             mSearchView.setMenuItem(item);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, this);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, this);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1184,7 +1184,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setIgnoreOriginalSize(boolean b) {
+    public void setIgnoreOriginalSize(boolean ignoreOriginalSize) {
 
     }
 
@@ -1239,8 +1239,8 @@ public class ViewerOfficeActivity extends AbsBaseActivity
     }
 
     @Override
-    public String getLocalString(String s) {
-        return ResKit.instance().getLocalString(s);
+    public String getLocalString(String key) {
+        return ResKit.instance().getLocalString(key);
     }
 
     @Override

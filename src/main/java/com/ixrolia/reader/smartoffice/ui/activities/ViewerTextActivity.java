@@ -137,21 +137,21 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         // the find messages of doActionEvent are shown through this toast
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
-        mContainerView = (View) findViewById(R.id.activity_view_office_container);
+        mContainerView = findViewById(R.id.activity_view_office_container);
         mContainerView.setOnClickListener(v -> {
             super.toggleSystemUI(mBottomLayout);
         });
-        mPageCountContainerView = (CardView) findViewById(R.id.activity_view_number_view_container);
+        mPageCountContainerView = findViewById(R.id.activity_view_number_view_container);
 
         // show or hide bottom buttons
         mBottomLayout = findViewById(R.id.bottom_buttons_layout);
-        mEditButton = (AppCompatImageView) findViewById(R.id.bottom_edit_button);
-        mPageLayoutButton = (AppCompatImageView) findViewById(R.id.bottom_page_layout_button);
-        mJumpPageButton = (AppCompatImageView) findViewById(R.id.bottom_jump_page_button);
-        mShareButton = (AppCompatImageView) findViewById(R.id.bottom_share_button);
-        mShortcutButton = (AppCompatImageView) findViewById(R.id.bottom_shortcut_button);
-        mPrintButton = (AppCompatImageView) findViewById(R.id.bottom_print_button);
-        mPropertiesButton = (AppCompatImageView) findViewById(R.id.bottom_properties_button);
+        mEditButton = findViewById(R.id.bottom_edit_button);
+        mPageLayoutButton = findViewById(R.id.bottom_page_layout_button);
+        mJumpPageButton = findViewById(R.id.bottom_jump_page_button);
+        mShareButton = findViewById(R.id.bottom_share_button);
+        mShortcutButton = findViewById(R.id.bottom_shortcut_button);
+        mPrintButton = findViewById(R.id.bottom_print_button);
+        mPropertiesButton = findViewById(R.id.bottom_properties_button);
 
         // The flag is cleared on creation. onResume recreates the activity when something sets it
         // again while this screen is in the background.
@@ -162,9 +162,9 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             super.setActionBarTitle(new File(mFilePath).getName(), true);
         }
 
-        Uri referrUri = ActivityCompat.getReferrer(this);
+        Uri referrerUri = ActivityCompat.getReferrer(this);
         // inAppView is set only when the referrer is exactly this app's package URI.
-        if (ObjectUtil.isNotNull(referrUri) && "android-app://com.ixrolia.reader.smartoffice".equals(referrUri.toString())) {
+        if (ObjectUtil.isNotNull(referrerUri) && "android-app://com.ixrolia.reader.smartoffice".equals(referrerUri.toString())) {
             inAppView = true;
         }
 
@@ -216,10 +216,10 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             // Disabled against repeated taps. onResume enables it again. Only the current page is
             // rendered and printed, and nothing is printed when rendering gives no bitmap.
             mPrintButton.setEnabled(false);
-            View view = (View) control.getView();
+            View view = control.getView();
             if (view instanceof Word) {
-                Word venDoc = (Word) view;
-                Bitmap bmp = venDoc.pageToImage(venDoc.getCurrentPageNumber());
+                Word word = (Word) view;
+                Bitmap bmp = word.pageToImage(word.getCurrentPageNumber());
                 if (bmp != null) {
                     PrintHelper printer = new PrintHelper(mContext);
                     printer.printBitmap(new File(mFilePath).getName(), bmp);
@@ -235,7 +235,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
      * Create Search View
      */
     private void setSearchFeature() {
-        mSearchView = (SimpleSearchView) findViewById(R.id.viewer_searchview);
+        mSearchView = findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl());
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl());
@@ -312,9 +312,9 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         if (ObjectUtil.isNotEmpty(mFilePath)) {
             super.setActionBarTitle(new File(mFilePath).getName(), true);
         }
-        mPageCountView = (AppCompatTextView) findViewById(R.id.activity_view_number_view);
+        mPageCountView = findViewById(R.id.activity_view_number_view);
         // add view
-        mContentView = (LinearLayout) findViewById(R.id.activity_view_office_content);
+        mContentView = findViewById(R.id.activity_view_office_content);
 
         // The posted init() runs after this method returns, so control has been assigned by then.
         // init() returns early when control is null, so creating control must stay in this method.
@@ -428,8 +428,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
                         // A blank or whitespace-only key skips the search and falls through to the
                         // not-found message. A match leaves the switch through the break.
                         if (key.length() > 0) {
-                            boolean flag = control.getFind().find(key);
-                            if (flag) {
+                            boolean found = control.getFind().find(key);
+                            if (found) {
                                 setFindBackForwardState(true);
                                 break;
                             }
@@ -524,7 +524,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
             mSearchView.setMenuItem(item);
             // The reveal animation center is moved left by 40 dp, converted to pixels for this
             // screen.
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, this);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, this);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -619,22 +619,22 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
 
             View v = (View) getWindow().findViewById(android.R.id.title).getParent();
             v.setVisibility(View.GONE);
-            WindowManager.LayoutParams ll = getWindow().getAttributes();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             // FLAG_FULLSCREEN is ORed into the existing flags so the other window flags are kept.
             // Full screen also locks landscape.
-            ll.flags = ll.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getWindow().setAttributes(ll);
+            params.flags = params.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setAttributes(params);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             View v = (View) getWindow().findViewById(android.R.id.title).getParent();
             v.setVisibility(View.VISIBLE);
-            WindowManager.LayoutParams ll2 = getWindow().getAttributes();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             // Only FLAG_FULLSCREEN is masked out, and orientation goes back to following the
             // sensor.
-            ll2.flags = ll2.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            params.flags = params.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            getWindow().setAttributes(ll2);
+            getWindow().setAttributes(params);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
@@ -644,7 +644,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         setProgressBarIndeterminateVisibility(visibility);
     }
 
-    public void showCalloutToolsBar(boolean v) {
+    public void showCalloutToolsBar(boolean show) {
     }
 
     public void error(int errorCode) {
@@ -664,7 +664,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
      * thumbnail is built on a parallel executor, and the path is recorded in recent history.
      */
     public void openFileFinish() {
-        mPageView = (View) control.getView();
+        mPageView = control.getView();
         mContentView.addView(mPageView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // create thumbnail
@@ -861,8 +861,8 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         return null;
     }
 
-    public void setWriteLog(boolean v) {
-        writeLog = v;
+    public void setWriteLog(boolean isWriteLog) {
+        writeLog = isWriteLog;
     }
 
     public boolean isWriteLog() {

@@ -97,7 +97,7 @@ public class ViewEPubFragment extends AbsBaseFragment {
         mEpubReaderView.setOnLongClickListener(v -> true);
 
         // Searching.
-        mSearchView = (SimpleSearchView) getActivity().findViewById(R.id.viewer_searchview);
+        mSearchView = getActivity().findViewById(R.id.viewer_searchview);
         mSearchView.setBackIconColor(ResourcesCompat.getColor(getResources(), R.color.colorMenuItemIcon, null));
         mSearchView.setOnQueryTextListener(new SearchQueryListenerImpl(getActivity(), mEpubReaderView));
         mSearchView.setOnSearchViewListener(new SearchViewListenerImpl(getActivity(), mEpubReaderView));
@@ -274,7 +274,7 @@ public class ViewEPubFragment extends AbsBaseFragment {
 
         if (ObjectUtil.isNotNull(item) && ObjectUtil.isNotNull(mSearchView)) {
             mSearchView.setMenuItem(item);
-            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(40, mContext);
+            mSearchView.getRevealAnimationCenter().x -= DimensUtils.convertDpToPx(EXTRA_REVEAL_CENTER_PADDING, mContext);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
