@@ -102,7 +102,7 @@ public class DocumentListsJobsTest {
         put("page.html", 10, DAY);
         put("plan.docx", 10, DAY);
         put("calc.ods", 10, DAY);
-        RecentService.newInstance().addHistroy(notes.getPath());
+        RecentService.newInstance().addHistory(notes.getPath());
         Activity main = AppStart.launch(null);
 
         List<String> shown = Shown.texts(main);
@@ -376,7 +376,7 @@ public class DocumentListsJobsTest {
 
         // removing the last entry empties the store, a later opening is kept again
         assertTrue(RecentService.newInstance().deleteHistory(recent.getPath()));
-        RecentService.newInstance().addHistroy(old.getPath());
+        RecentService.newInstance().addHistory(old.getPath());
         field(RecentService.class, "items").set(null, null);
         assertEquals(old.getPath(), RecentService.newInstance().getHistories().get(0).fileFullPath);
     }
@@ -393,14 +393,14 @@ public class DocumentListsJobsTest {
         File notes = put("notes.txt", 10, DAY);
         remember(notes, DAY);
         assertTrue(RecentService.newInstance().deleteHistory(notes.getPath()));
-        assertEquals(0, RecentService.newInstance().getHistorCount());
+        assertEquals(0, RecentService.newInstance().getHistoryCount());
     }
 
     @Test
     public void anUnreadableRecentStoreCountsNoEntries() throws Exception {
         remember(put("notes.txt", 10, DAY), DAY);
         Files.write(new File(Paper.book().getPath("RECENTS_KEY")).toPath(), new byte[]{1, 2, 3});
-        assertEquals(0, RecentService.newInstance().getHistorCount());
+        assertEquals(0, RecentService.newInstance().getHistoryCount());
     }
 
     @Test

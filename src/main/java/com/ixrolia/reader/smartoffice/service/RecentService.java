@@ -24,12 +24,12 @@ public class RecentService {
 
     private static ConcurrentHashMap<String, RecentItem> items;
 
-    public int getHistorCount() {
+    public int getHistoryCount() {
         loadHistories();
         return items.size();
     }
 
-    public void addHistroy(String path) {
+    public void addHistory(String path) {
         if (ObjectUtil.isEmpty(path))
             return;
 

@@ -173,7 +173,7 @@ public class ViewActivity extends AbsBaseActivity {
             return;
         }
 
-        RecentService.newInstance().addHistroy(mFilePath);
+        RecentService.newInstance().addHistory(mFilePath);
         final String title = new File(mFilePath).getName();
         super.setActionBarTitle(title, true);
 

@@ -997,7 +997,7 @@ public class ViewerOfficeActivity extends AbsBaseActivity
 
         // History is recorded only after a successful open; thumbnail creation runs in parallel
         // with it.
-        RecentService.newInstance().addHistroy(mFilePath);
+        RecentService.newInstance().addHistory(mFilePath);
     }
 
     @Override

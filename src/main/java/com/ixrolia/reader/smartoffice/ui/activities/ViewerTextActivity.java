@@ -671,7 +671,7 @@ public class ViewerTextActivity extends AbsBaseActivity implements IMainFrame {
         AdvancedAsyncTaskCompat.executeParallel(
                 new CreateOfficeThumbnailTask(mContext, mFilePath, control.getAppControl()));
         // record
-        RecentService.newInstance().addHistroy(mFilePath);
+        RecentService.newInstance().addHistory(mFilePath);
     }
 
     public String getLocalString(String key) {

@@ -274,7 +274,7 @@ public class DocItemAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                 return;
             }
 
-            RecentService.newInstance().addHistroy(docItem.getData());
+            RecentService.newInstance().addHistory(docItem.getData());
             FileOpenerUtil.open(mContext, mDocType, docItem);
         }
 

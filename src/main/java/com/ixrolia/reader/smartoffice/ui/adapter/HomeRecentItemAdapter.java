@@ -137,7 +137,7 @@ public class HomeRecentItemAdapter extends SelectableAdapter<HomeRecentItemAdapt
                 return;
             }
 
-            RecentService.newInstance().addHistroy(recentItem.fileFullPath);
+            RecentService.newInstance().addHistory(recentItem.fileFullPath);
             DocType type = DocTypeUtil.createDocType(recentItem.fileName);
 
             FileOpenerUtil.open(mContext, type, recentItem.fileFullPath);

@@ -160,7 +160,7 @@ public class RecentItemAdapter
                 return;
             }
 
-            RecentService.newInstance().addHistroy(recentItem.fileFullPath);
+            RecentService.newInstance().addHistory(recentItem.fileFullPath);
 
             DocType type = DocTypeUtil.createDocType(recentItem.fileName);
             FileOpenerUtil.open(mContext, type, recentItem.fileFullPath);

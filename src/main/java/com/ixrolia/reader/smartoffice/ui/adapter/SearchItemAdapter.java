@@ -413,7 +413,7 @@ public class SearchItemAdapter extends SelectableAdapter<RecyclerView.ViewHolder
         return;
       }
 
-      RecentService.newInstance().addHistroy(this.docItem.getData());
+      RecentService.newInstance().addHistory(this.docItem.getData());
       FileOpenerUtil.open(mContext, mDocType, this.docItem);
     }
   }

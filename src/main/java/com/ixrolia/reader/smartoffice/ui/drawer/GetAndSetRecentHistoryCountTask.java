@@ -23,7 +23,7 @@ public class GetAndSetRecentHistoryCountTask extends AdvancedAsyncTask<String,St
 
     @Override
     protected String doInBackground(String... params) {
-        return ""+RecentService.newInstance().getHistorCount();
+        return ""+RecentService.newInstance().getHistoryCount();
     }
 
     @Override
