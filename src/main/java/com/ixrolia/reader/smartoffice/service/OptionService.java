@@ -26,11 +26,11 @@ public class OptionService {
         );
     }
 
-    public void setUpdateEnable(boolean enalbe) {
+    public void setUpdateEnable(boolean enable) {
         SharedPrefsUtil.putBoolean(
                 mContext,
                 mContext.getString(R.string.key_option_update),
-                enalbe
+                enable
         );
     }
 
@@ -139,15 +139,15 @@ public class OptionService {
         );
     }
 
-    public String getSortValue(String fileExtention) {
-        return SharedPrefsUtil.getString(mContext, fileExtention, "12");
+    public String getSortValue(String sortKey) {
+        return SharedPrefsUtil.getString(mContext, sortKey, "12");
     }
 
-    public void setSortValue(String fileExtention, String sortValue) {
-        if (ObjectUtil.isAnyEmpty(fileExtention, sortValue)) {
+    public void setSortValue(String sortKey, String sortValue) {
+        if (ObjectUtil.isAnyEmpty(sortKey, sortValue)) {
             return;
         }
-        SharedPrefsUtil.putString(mContext, fileExtention, sortValue);
+        SharedPrefsUtil.putString(mContext, sortKey, sortValue);
     }
 
 
