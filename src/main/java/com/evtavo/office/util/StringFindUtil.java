@@ -16,7 +16,7 @@ public class StringFindUtil {
 	public static int caseInsensitiveLastIndexOf(String original, String needle,int offset){
 	    return original.toLowerCase().lastIndexOf(needle.toLowerCase(),offset);
 	}
-	public static boolean containsCaseInsensitivie(String original, String needle){
+	public static boolean containsCaseInsensitive(String original, String needle){
 		if(original != null && needle != null){
 			return original.toLowerCase().contains(needle.toLowerCase());
 		}else{
