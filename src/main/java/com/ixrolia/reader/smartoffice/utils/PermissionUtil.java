@@ -46,7 +46,7 @@ public class PermissionUtil {
      */
     public static boolean isNeedPermissionCheck(Context context,
                                                 String ... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 

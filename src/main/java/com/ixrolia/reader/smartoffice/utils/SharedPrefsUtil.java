@@ -80,7 +80,7 @@ public class SharedPrefsUtil {
     public static void putStringSet(Context context, String key, Set<String> values) {
         SharedPreferences.Editor edit = getEditor(context);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             edit.putStringSet(key, values);
         } else {
             int oldCount = getSharedPrefs(context)

@@ -102,7 +102,7 @@ public class FileUtil {
      */
     public static synchronized String getBestFormattedDate(long milliseconds) {
         SimpleDateFormat formatter;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             formatter = new SimpleDateFormat(getDateFormat());
         } else {
             formatter = new SimpleDateFormat("MMM/dd/yyyy hh:mm:ss aa");
@@ -116,7 +116,7 @@ public class FileUtil {
      */
     public static synchronized String getSimpleFormattedDate(long milliseconds) {
         SimpleDateFormat formatter;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             formatter = new SimpleDateFormat(getSimpleDateFormat());
         } else {
             formatter = new SimpleDateFormat("MMM/dd/yyyy", Locale.getDefault());
@@ -130,7 +130,7 @@ public class FileUtil {
      */
     public static synchronized String getSimpleFormattedDate(Date date) {
         SimpleDateFormat formatter;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             formatter = new SimpleDateFormat(getSimpleDateFormat());
         } else {
             formatter = new SimpleDateFormat("MMM/dd/yyyy", Locale.getDefault());
@@ -144,7 +144,7 @@ public class FileUtil {
      */
     public static synchronized String getBestFormattedDate(Date date) {
         SimpleDateFormat formatter;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             formatter = new SimpleDateFormat(getDateFormat());
         } else {
             formatter = new SimpleDateFormat("MMM/dd/yyyy hh:mm:ss aa", Locale.getDefault());
