@@ -36,8 +36,8 @@ public class FileExtUtil {
         if (filename == null) {
             return -1;
         } else {
-            int extensionPos = filename.lastIndexOf(46);
-            int lastSeparator = filename.lastIndexOf(47);
+            int extensionPos = filename.lastIndexOf(EXTENSION_SEPARATOR);
+            int lastSeparator = filename.lastIndexOf(DIRECTORY_SEPARATOR);
             return lastSeparator > extensionPos ? -1 : extensionPos;
         }
     }
